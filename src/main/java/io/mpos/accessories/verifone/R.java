@@ -1,0 +1,4 @@
+package io.mpos.accessories.verifone;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package io.mpos.comlinks.tcp;
+
+public final class R {
+
+}

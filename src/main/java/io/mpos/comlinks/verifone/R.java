@@ -1,0 +1,4 @@
+package io.mpos.comlinks.verifone;
+
+public final class R {
+}

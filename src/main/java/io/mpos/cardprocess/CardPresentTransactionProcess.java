@@ -618,7 +618,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 		Log.i("CardPresentTransactionProcess", "tx action required");
 		// The state is updated before the listener is called through the event dispatcher, so
 		// getDetails already shows PROCESSING_ACTION_REQUIRED inside the callback.
-		mProcessState.updateState(TransactionProcessDetailsState.PROCESSING, TransactionProcessDetailsStateDetails.PROCESSING_ACTION_REQUIRED,  mTransaction.getType().isRefund());
+		mProcessState.updateStateWithPrompt(TransactionProcessDetailsState.PROCESSING, TransactionProcessDetailsStateDetails.PROCESSING_ACTION_REQUIRED,  mTransaction.getType().isRefund());
 
 
 		fire(new Runnable() {

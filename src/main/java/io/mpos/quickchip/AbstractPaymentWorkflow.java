@@ -5,7 +5,7 @@ import bolts.Task;
 
 import io.mpos.errors.util.ServerErrorClassifier;
 import io.mpos.transactions.abort.ProcessingOptionsContainer;
-import io.mpos.transactions.abort.CardholderVerificationMethod;
+import io.mpos.transactions.abort.ProcessingOptions.CardholderVerificationMethod;
 import io.mpos.workflow.AbstractWorkflow;
 import io.mpos.workflow.Workflow;
 import io.mpos.workflow.card.FallbackReason;
@@ -19,9 +19,9 @@ import io.mpos.transaction.workflow.ExecuteFragment;
 import io.mpos.transaction.workflow.FinalizeFragment;
 import io.mpos.transaction.workflow.OnlineAuthorizationWorkflow;
 import io.mpos.transaction.workflow.SignatureWorkflow;
-import io.mpos.internal.workflow.listeners.AbortListener;
-import io.mpos.internal.workflow.listeners.BooleanResultListener;
-import io.mpos.internal.workflow.listeners.WorkflowCallback;
+import io.mpos.internal.workflow.abort.AbortListener;
+import io.mpos.internal.transaction.listener.BooleanResultListener;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
@@ -140,7 +140,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractWorkflow implement
 
 			// The shopper sees a failure with the transaction's error even when the abort fragment
 			// succeeds. If the abort fragment fails, the error flow takes over.
-			mWorkflowFragment = getFragmentFactory().createAbortFragment(mTransaction, mProvider, new WorkflowCallback() {
+			mWorkflowFragment = getFragmentFactory().createStartFragment(mTransaction, mProvider, new WorkflowCallback() {
 				@Override
 				public void success() {
 					returnFailure(mTransaction.getError());
@@ -226,7 +226,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractWorkflow implement
 			mTransaction.getStatusDetails().setCode(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED);
 		}
 
-		mWorkflowFragment = getFragmentFactory().createVoidFragment(mTransaction, mProvider, this, new WorkflowCallback() {
+		mWorkflowFragment = getFragmentFactory().createFinalizeFragment(mTransaction, mProvider, this, new WorkflowCallback() {
 
 			@Override
 			public void failure(MposError error) {

@@ -252,7 +252,7 @@ public class EmvChargeWorkflow extends AbstractPaymentWorkflow {
                 DefaultProvider provider = (DefaultProvider) transaction.getProvider();
                 return provider.getResourceHandler()
                         .getProcessingOptionsContainer()
-                        .isSupported(transaction.getPaymentDetails().getScheme(), transaction.getPaymentDetails().getSource());
+                        .isSchemeSupported(transaction.getPaymentDetails().getScheme(), transaction.getPaymentDetails().getSource());
             }
 
         }, counter);

@@ -4,7 +4,7 @@ import bolts.Task;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
-import io.mpos.core.workflows.callbacks.WorkflowCallback;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.workflow.card.FallbackReason;
 import io.mpos.transaction.workflow.ExecuteFragment;
 import io.mpos.cardremoval.ActiveInterfaceFilter;
@@ -243,7 +243,7 @@ public class NfcRefundWorkflow extends AbstractPaymentWorkflow {
     private void checkProcessingOptionsAndExecute() {
         // The scheme and source must both be supported by the provider's processing options.
         // Otherwise the workflow returns a fallback and nothing is executed.
-        if (!((DefaultProvider) mTransaction.getProvider()).getResourceHandler().getProcessingOptionsContainer().isSupported(mTransaction.getPaymentDetails().getScheme(), mTransaction.getPaymentDetails().getSource())) {
+        if (!((DefaultProvider) mTransaction.getProvider()).getResourceHandler().getProcessingOptionsContainer().isSchemeSupported(mTransaction.getPaymentDetails().getScheme(), mTransaction.getPaymentDetails().getSource())) {
             returnFallback(FallbackReason.CARD_NOT_SUPPORTED);
         } else {
             ((DefaultPaymentDetails) mTransaction.getPaymentDetails()).setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.NONE);

@@ -3,7 +3,7 @@ package io.mpos.quickchip;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.transactions.abort.ProcessingOptionsContainer;
-import io.mpos.core.workflow.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.workflow.card.FallbackReason;
 import io.mpos.transaction.workflow.ExecuteFragment;
 import io.mpos.errors.MposError;

@@ -5,8 +5,8 @@ import bolts.Task;
 import io.mpos.accessories.Accessory;
 import io.mpos.transactions.abort.ProcessingOptions;
 import io.mpos.transactions.abort.ProcessingOptionsContainer;
-import io.mpos.core.workflows.callback.BooleanResultListener;
-import io.mpos.core.workflows.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.BooleanResultListener;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.workflow.card.FallbackReason;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
@@ -417,7 +417,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             getIdentification();
         } else {
             updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-            mWorkflowFragment = getFragmentFactory().createSignatureFragment(mTransaction, mProvider, this,
+            mWorkflowFragment = getFragmentFactory().createPromptFragment(mTransaction, mProvider, this,
                     new BooleanResultListener() {
                         @Override
                         public void success(boolean b) {
@@ -455,7 +455,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         if (!PaymentWorkflowHelper.isCustomerIdentificationRequired(mTransaction)) {
             finalizePayment();
         } else {
-            mWorkflowFragment = getFragmentFactory().createIdentificationFragment(mTransaction, mProvider, this,
+            mWorkflowFragment = getFragmentFactory().createCustomerIdentificationFragment(mTransaction, mProvider, this,
                     new BooleanResultListener() {
                         @Override
                         public void success(boolean b) {

@@ -2,7 +2,7 @@ package io.mpos.quickchip;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.transactions.abort.ProcessingOptionsContainer;
-import io.mpos.core.workflows.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.workflow.card.FallbackReason;
 import io.mpos.transaction.workflow.ExecuteFragment;
 import io.mpos.errors.MposError;

@@ -2,8 +2,8 @@ package io.mpos.quickchip;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
-import io.mpos.core.workflow.callback.BooleanResultListener;
-import io.mpos.core.workflow.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.BooleanResultListener;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.workflow.card.FallbackReason;
 import io.mpos.cardremoval.CardRemovalDetector;
 import io.mpos.transaction.workflow.CustomerIdentificationFragment;
@@ -353,7 +353,7 @@ public class QuickChipIccWorkflow extends AbstractPaymentWorkflow {
                         // False when the processing options do not list the card's scheme and
                         // source.
                         return ((DefaultProvider)transaction.getProvider()).getResourceHandler().getProcessingOptionsContainer()
-                                .isSupported(transaction.getPaymentDetails().getScheme(), transaction.getPaymentDetails().getSource());
+                                .isSchemeSupported(transaction.getPaymentDetails().getScheme(), transaction.getPaymentDetails().getSource());
                     }
 
                 },

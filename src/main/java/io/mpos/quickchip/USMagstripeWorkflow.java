@@ -5,9 +5,9 @@ import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.transactions.abort.ProcessingOptions;
 import io.mpos.transactions.abort.ProcessingOptionsContainer;
 import io.mpos.workflow.card.FallbackReason;
-import io.mpos.core.workflows.listeners.BooleanResultListener;
-import io.mpos.core.workflows.listeners.CreditDebitListener;
-import io.mpos.core.workflows.listeners.WorkflowCallback;
+import io.mpos.internal.transaction.listener.BooleanResultListener;
+import io.mpos.internal.transaction.listener.CreditDebitListener;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
@@ -377,7 +377,7 @@ public class USMagstripeWorkflow extends AbstractPaymentWorkflow {
 
     private void requestSignature() {
         Log.t("USMagstripeWorkflow", "requestSignature");
-        mWorkflowFragment = getFragmentFactory().createSignatureFragment(
+        mWorkflowFragment = getFragmentFactory().createPromptFragment(
                 mTransaction, mProvider, this, new BooleanResultListener() {
                     @Override
                     public void success(boolean result) {
@@ -403,7 +403,7 @@ public class USMagstripeWorkflow extends AbstractPaymentWorkflow {
 
     private void requestIdentification() {
         Log.t("USMagstripeWorkflow", "requestIdentification");
-        mWorkflowFragment = getFragmentFactory().createIdentificationFragment(
+        mWorkflowFragment = getFragmentFactory().createCustomerIdentificationFragment(
                 mTransaction, mProvider, this, new BooleanResultListener() {
                     @Override
                     public void success(boolean result) {

@@ -11,7 +11,7 @@ import io.mpos.transactions.actionresponse.TransactionActionResponse;
 import io.mpos.transactions.actionsupport.TransactionActionSupport;
 import io.mpos.workflow.AbstractWorkflow;
 import io.mpos.workflow.Abortable;
-import io.mpos.core.workflow.abort.AbortListener;
+import io.mpos.internal.workflow.abort.AbortListener;
 
 /**
  * Base for transaction workflows. Abort and interaction calls are forwarded to delegates that a

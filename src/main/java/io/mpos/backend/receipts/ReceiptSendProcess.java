@@ -1,6 +1,6 @@
 package io.mpos.backend.receipts;
 
-import io.mpos.internal.backend.ProcessorServices;
+import io.mpos.internal.processors.ProcessorServices;
 import io.mpos.internal.backend.services.requests.BackendProcess;
 import io.mpos.internal.backend.services.requests.ReceiptRequestContext;
 import io.mpos.platform.DeviceInformation;

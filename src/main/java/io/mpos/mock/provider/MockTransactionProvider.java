@@ -11,7 +11,7 @@ import io.mpos.transactions.abort.ProcessingOptionsContainer;
 import io.mpos.core.processor.TransactionProcessor;
 import io.mpos.core.processor.callback.TransactionLookupCallback;
 import io.mpos.core.processor.callback.TransactionProcessorCallback;
-import io.mpos.core.processor.callback.TransactionProcessorListener;
+import io.mpos.core.processor.listener.TransactionProcessorListener;
 import io.mpos.core.processor.callback.TransactionProcessorReferencedCallback;
 import io.mpos.core.processor.callback.TransactionProcessorStatusCallback;
 import io.mpos.core.processor.callback.TransactionRefundCallback;

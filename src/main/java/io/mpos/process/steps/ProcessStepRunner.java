@@ -32,7 +32,7 @@ public class ProcessStepRunner {
             SuccessFailureListener listener = new SuccessFailureListener() {
                 @Override
                 public void onFailure(MposError error) {
-                    finishListener.onStepFailed(error);
+                    finishListener.onStepsFailed(error);
                 }
 
                 @Override
@@ -45,7 +45,7 @@ public class ProcessStepRunner {
             currentStep = stepFactory.createStep(step);
             currentStep.askForTip(context, listener);
         } else {
-            finishListener.onStepsFinished();
+            finishListener.onStepsCompleted();
         }
     }
 

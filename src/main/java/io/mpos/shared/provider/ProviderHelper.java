@@ -13,7 +13,7 @@ import io.mpos.internal.processors.impl.AccessoryProcessorImpl;
 import io.mpos.internal.processors.impl.AccountProcessorImpl;
 import io.mpos.internal.processors.impl.TransactionProcessorImpl;
 import io.mpos.internal.processors.impl.TransactionQueryProcessorImpl;
-import io.mpos.internal.processing.options.ProcessingOption;
+import io.mpos.transactions.abort.ProcessingOptions.AccessoryBehavior;
 import io.mpos.workflow.Workflow;
 import io.mpos.quickchip.AbstractPaymentWorkflow;
 import io.mpos.quickchip.EmvChargeWorkflow;
@@ -122,8 +122,8 @@ public class ProviderHelper {
 
         switch (transaction.getPaymentDetails().getSource()) {
             case ICC:
-                if (provider.getResourceHandler().getProcessingOptionsContainer().getProcessingOptions()
-                        .contains(ProcessingOption.QUICK_CHIP)) {
+                if (provider.getResourceHandler().getProcessingOptionsContainer().getAccessoryBehaviors()
+                        .contains(AccessoryBehavior.QUICK_CHIP)) {
                     result = new QuickChipIccWorkflow(provider, transaction);
                 } else {
                     result = new EmvChargeWorkflow(provider, transaction);
@@ -131,7 +131,7 @@ public class ProviderHelper {
                 break;
             case MAGNETIC_STRIPE:
             case MAGNETIC_STRIPE_FALLBACK:
-                if (provider.getResourceHandler().getProcessingOptionsContainer().isUSMagstripeEnabled()) {
+                if (provider.getResourceHandler().getProcessingOptionsContainer().requiresCreditDebitSelection()) {
                     result = new USMagstripeWorkflow(provider, transaction);
                 } else {
                     result = new PaymentMagstripeChargeWorkflow(provider, transaction);

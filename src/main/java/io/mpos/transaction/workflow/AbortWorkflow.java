@@ -2,7 +2,7 @@ package io.mpos.transaction.workflow;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.core.processor.listener.TransactionProcessorListener;
-import io.mpos.core.workflow.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.quickchip.PaymentWorkflowHelper;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;

@@ -1,7 +1,7 @@
 package io.mpos.transaction.workflow;
 
 import io.mpos.core.processor.listener.TransactionProcessorListener;
-import io.mpos.core.workflow.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
 import io.mpos.shared.errors.DefaultMposError;

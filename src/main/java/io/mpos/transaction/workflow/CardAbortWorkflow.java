@@ -1,7 +1,7 @@
 package io.mpos.transaction.workflow;
 
 import io.mpos.accessories.payment.PaymentAccessory;
-import io.mpos.core.workflow.callback.WorkflowCallback;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.errors.MposError;
 import io.mpos.shared.accessories.modules.listener.CardProcessingAbortTransactionListener;
 import io.mpos.shared.provider.DefaultProvider;

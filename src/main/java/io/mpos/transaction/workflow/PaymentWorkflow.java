@@ -1,7 +1,7 @@
 package io.mpos.transaction.workflow;
 
-import io.mpos.transactions.abort.AccessoryBehavior;
-import io.mpos.core.workflow.callback.WorkflowCallback;
+import io.mpos.transactions.abort.ProcessingOptions.AccessoryBehavior;
+import io.mpos.internal.transaction.listener.WorkflowCallback;
 import io.mpos.quickchip.AbstractPaymentWorkflow;
 import io.mpos.errors.MposError;
 import io.mpos.shared.helper.Log;
@@ -54,7 +54,7 @@ public abstract class PaymentWorkflow extends ActionListenerBase {
 		}
 	}
 	
-	protected void cancel() {
+	public void cancel() {
 		if (state != WorkflowState.ABORT && listener != null) {
 			listener.cancel();
 		}
@@ -115,7 +115,7 @@ public abstract class PaymentWorkflow extends ActionListenerBase {
 	 * True only when the processing options list QUICK_CHIP among their behaviors.
 	 */
 	protected boolean isQuickChipEnabled() {
-		return provider.getResourceHandler().getProcessingOptionsContainer().getBehaviors()
+		return provider.getResourceHandler().getProcessingOptionsContainer().getAccessoryBehaviors()
 				.contains(AccessoryBehavior.QUICK_CHIP);
 	}
 

@@ -74,7 +74,7 @@ public class DefaultResolveCardWorkflow extends AbstractResolveCardWorkflow {
 		DefaultPaymentDetails paymentDetails = new DefaultPaymentDetails();
 		// The chip-read-error branch of detectCard sets this state, so a swipe taken after it is
 		// marked as fallback.
-		if (state == WorkflowState.MAGSTRIPE_FALLBACK_ALLOWED_REQUIRES_INDICATOR) {
+		if (state == FallbackReason.MAGSTRIPE_FALLBACK_ALLOWED_REQUIRES_INDICATOR) {
 			paymentDetails.setSource(PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK);
 		} else {
 			paymentDetails.setSource(PaymentDetailsSource.MAGNETIC_STRIPE);
@@ -180,7 +180,7 @@ public class DefaultResolveCardWorkflow extends AbstractResolveCardWorkflow {
 							processIccCard();
 						} else if(cardType == CardType.ICC) {
 							// chip could not be read, fall back to swiping the card
-							state = WorkflowState.MAGSTRIPE_FALLBACK_ALLOWED_REQUIRES_INDICATOR;
+							state = FallbackReason.MAGSTRIPE_FALLBACK_ALLOWED_REQUIRES_INDICATOR;
 							((DefaultPaymentDetails)mTransaction.getPaymentDetails()).setFallback(true);
 							((DefaultPaymentDetails)mTransaction.getPaymentDetails()).setFallbackReason(PaymentDetailsFallbackReason.CARD_ERROR);
 							// The transaction's payment details are already flagged as a
@@ -214,7 +214,7 @@ public class DefaultResolveCardWorkflow extends AbstractResolveCardWorkflow {
 						// offered. Otherwise it is only logged.
 						if(cancelReason == CancelReason.USER_OPTED_OUT) {
 							if(contactlessUpgrade) {
-								notifyUpgrade(WorkflowUpgrade.CONTACTLESS);
+								anotherWay(WorkflowUpgrade.CONTACTLESS);
 							}  else {
 								Log.d("DefaultResolveCardWorkflow", "got opted out from card processing module without allowing it");
 							}

@@ -70,7 +70,7 @@ public class VerifoneE105SystemModule extends AbstractSystemModule {
     public void setConfiguration(List config, SystemSetConfigurationListener systemSetConfigurationListener) {
          // The configuration list is passed to the whitelist configurator unchanged. Because it is
          // a raw List, element types are not checked here.
-         new WhitelistConfigurator((VerifoneE105PaymentAccessory) mAccessory, systemSetConfigurationListener, config).execute();
+         new WhitelistConfigurator((VerifoneE105PaymentAccessory) mAccessory, systemSetConfigurationListener, config).run();
     }
 
     @Override

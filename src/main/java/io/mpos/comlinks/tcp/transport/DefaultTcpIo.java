@@ -111,7 +111,6 @@ public class DefaultTcpIo implements ConnectThread.ConnectListener, ConnectedThr
         this.listener = listener;
     }
 
-    @Override
     public void onConnectError(MposError error) {
         listener.onError(error);
     }

@@ -7,7 +7,7 @@ import io.mpos.accessories.displayupdate.DisplayUpdateType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.ErrorType;
 import io.mpos.mock.MockConfiguration;
-import io.mpos.mock.accessories.MockConfigurationImpl;
+import io.mpos.core.mock.MockConfigurationImpl;
 import io.mpos.paymentdetails.ApplicationInformation;
 import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.paymentdetails.PaymentDetailsSource;

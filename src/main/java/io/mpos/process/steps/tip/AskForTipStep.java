@@ -41,7 +41,7 @@ public class AskForTipStep implements ProcessStep {
     public void askForTip(final ProcessStepContext context, final SuccessFailureListener listener) {
         // A transaction that already exists means the process started from a session identifier.
         // Its amount can no longer change, so the step fails.
-        if (context.getTransaction() != null) {
+        if (context.getSessionIdentifier() != null) {
             listener.onFailure(new DefaultMposError(ErrorType.PARAMETER_INVALID, "Asking for tip is not possible when starting with the session identifier, the transaction was already registered."));
         } else {
             askingForTip = true;
@@ -62,7 +62,7 @@ public class AskForTipStep implements ProcessStep {
                 } else {
                     // The state is set before the request so listeners see the asking-for-tip
                     // state while the accessory waits.
-                    context.setStateDetails(TransactionProcessDetailsStateDetails.PREPARING_TRANSACTION_ASKING_FOR_TIP);
+                    context.updateStepDetails(TransactionProcessDetailsStateDetails.PREPARING_TRANSACTION_ASKING_FOR_TIP);
                     AskForTipParameters parameters = new AskForTipParameters.Builder(transactionParameters.getAmount(), transactionParameters.getCurrency())
                             .suggestedAmount(suggestedAmount)
                             .build();

@@ -1,0 +1,15 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.parameters;
+
+import io.mpos.accessories.AccessoryFamily;
+import java.util.Locale;
+
+public class TcpBuilder {
+    public AccessoryFamily accessoryFamily;
+    public String[] idleText;
+    public Locale locale;
+    public boolean keepAlive;
+    public String remote;
+    public int port;
+    public TcpBuilder(AccessoryFamily a0, String a1, int a2) {}
+}

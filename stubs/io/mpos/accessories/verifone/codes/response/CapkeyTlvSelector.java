@@ -1,0 +1,6 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.verifone.codes.response;
+
+public class CapkeyTlvSelector {
+    public static CapkeyTlvSelector getInstance() { return null; }
+}

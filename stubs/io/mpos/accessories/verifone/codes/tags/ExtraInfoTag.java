@@ -1,0 +1,9 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.verifone.codes.tags;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+
+public class ExtraInfoTag {
+    public static ExtraInfoTag TAG;
+    public static ContactLineTag fromTlv(PrimitiveTlv a0) { return null; }
+}

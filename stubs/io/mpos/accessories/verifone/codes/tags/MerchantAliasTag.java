@@ -1,0 +1,10 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.verifone.codes.tags;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+
+public class MerchantAliasTag {
+    public static MerchantAliasTag TAG;
+    public static MerchantAliasTag fromTlv(PrimitiveTlv a0) { return null; }
+    public String getValueAsString() { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.verifone.protocol;
+
+public enum DataFormat {
+    TLV;
+    public byte code() { return 0; }
+}

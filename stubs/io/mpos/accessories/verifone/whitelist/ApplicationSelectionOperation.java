@@ -1,0 +1,10 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.verifone.whitelist;
+
+import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
+import io.mpos.paymentdetails.ApplicationInformation;
+
+public class ApplicationSelectionOperation {
+    public ApplicationSelectionOperation(VerifoneE105PaymentAccessory a0, ApplicationInformation a1) {}
+    public void execute() {}
+}

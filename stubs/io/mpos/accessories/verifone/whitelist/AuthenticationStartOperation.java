@@ -1,0 +1,10 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.accessories.verifone.whitelist;
+
+import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+
+public class AuthenticationStartOperation {
+    public AuthenticationStartOperation(VerifoneE105PaymentAccessory a0, GenericOperationSuccessFailureListener a1, byte[] a2) {}
+    public void execute() {}
+}

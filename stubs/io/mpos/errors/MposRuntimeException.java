@@ -1,0 +1,10 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.errors;
+
+import io.mpos.shared.errors.DefaultMposError;
+
+public class MposRuntimeException extends RuntimeException {
+    public MposRuntimeException(DefaultMposError a0) {}
+    public MposRuntimeException(ErrorType a0, String a1) { super(a1); }
+    public MposError getError() { return null; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.provider.listener;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.Transaction;
+import io.mpos.transactions.parameters.TransactionParameters;
+
+public interface RefundTransactionListener {
+    void onRefundTransactionDeclined(Transaction a0);
+    void onRefundTransactionApproved(Transaction a0);
+    void onRefundTransactionFailure(TransactionParameters a0, MposError a1, Transaction a2);
+}

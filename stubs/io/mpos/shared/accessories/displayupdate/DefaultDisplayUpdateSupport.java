@@ -1,0 +1,8 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.shared.accessories.displayupdate;
+
+import io.mpos.accessories.payment.PaymentAccessory;
+
+public class DefaultDisplayUpdateSupport {
+    public DefaultDisplayUpdateSupport(PaymentAccessory a0) {}
+}

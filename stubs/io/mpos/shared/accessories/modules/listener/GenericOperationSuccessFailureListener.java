@@ -1,0 +1,9 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.shared.accessories.modules.listener;
+
+import io.mpos.errors.MposError;
+
+public interface GenericOperationSuccessFailureListener<T0, T1> {
+    void onOperationSuccess(T0 a0, T1 a1);
+    void onOperationFailure(T0 a0, MposError a1);
+}

@@ -1,0 +1,6 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.shared.concurrent;
+
+public class ConcurrentHelper {
+    public static void throwUncaughtExceptionOnMainThread(Exception a0) {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.shared.processors.payworks.services.response.dto.util;
+
+public class ReceiptParams {
+    public ReceiptParams(String a0, String a1, String a2) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.shared.provider;
+
+import io.mpos.platform.EventDispatcher;
+
+public class PlatformToolkit {
+    public EventDispatcher getEventDispatcher() { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.specs.emv;
+
+import io.mpos.specs.bertlv.TlvObject;
+
+public class TagTransactionType {
+    public static TlvObject create(Object a0) { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+package io.mpos.transactionprovider;
+
+public enum CardProcessDetailsState {
+    FAILED, CREATED, CONNECTING_TO_ACCESSORY, WAITING_FOR_CARD_PRESENTATION, COMPLETED, ABORTED;
+}

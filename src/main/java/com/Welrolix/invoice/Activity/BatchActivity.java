@@ -151,8 +151,8 @@ public class BatchActivity extends BaseFragmentActivity implements View.OnClickL
         mEBTAmountResponseEdit = (TextView) findViewById(R.id.batch_response_ebtAmount);
         mGiftCountResponseEdit = (TextView) findViewById(R.id.batch_response_giftCount);
         mGiftAmountResponseEdit = (TextView) findViewById(R.id.batch_response_giftAmount);
-        mLoyaltyCountResponseEdit = (TextView) findViewById(R.id.batch_response_loyaltyAmount);
-        mLoyaltyAmountResponseEdit = (TextView) findViewById(R.id.batch_response_loyaltyCount);
+        mLoyaltyCountResponseEdit = (TextView) findViewById(R.id.batch_response_loyaltyCount);
+        mLoyaltyAmountResponseEdit = (TextView) findViewById(R.id.batch_response_loyaltyAmount);
         mCashCountResponseEdit = (TextView) findViewById(R.id.batch_response_cashCount);
         mCashAmountResponseEdit = (TextView) findViewById(R.id.batch_response_cashAmount);
         mTimestampResponseEdit = (TextView) findViewById(R.id.batch_response_timestamp);

@@ -20,7 +20,6 @@ import com.Welrolix.invoice.R;
 import com.Welrolix.invoice.Utility.Constant;
 import com.Welrolix.invoice.Utility.DBHelper;
 import com.Welrolix.invoice.Utility.NetworkChange_receiver;
-import com.Welrolix.invoice.Utility.NewWorkcheck;
 import com.Welrolix.invoice.Utility.PrefUtils;
 import com.Welrolix.invoice.Utility.ServiceHandler;
 import com.Welrolix.invoice.Utility.Simple_alert;
@@ -92,6 +91,7 @@ public class Login_Activity extends Activity {
         // ===================================================
 
 
+        if (objDBHelper.show_setting("name ='PassWord'").equals(""))
         objDBHelper.insert_setting("PassWord", "1234", "Offline",
                 "name ='PassWord'");
         objDBHelper.closeDb();
@@ -236,7 +236,7 @@ public class Login_Activity extends Activity {
                 try {
                     if (flag.equals("true")) {
 
-                        new NewWorkcheck(Login_Activity.this).execute();
+                        new NetWorkcheck(Login_Activity.this).execute();
                         startActivity(getIntent());
                     } else {
                         smd.dismiss();

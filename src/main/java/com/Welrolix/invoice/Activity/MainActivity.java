@@ -518,6 +518,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ("Sale_evm_print".equals(getIntent().getStringExtra("action"))) { setResult(1000, data); finish(); return; }
         web.setWebChromeClient(new WebChromeClient());
 
         String Return_From = null;
@@ -1105,7 +1106,7 @@ public class MainActivity extends Activity {
 
         } else if (interfaceType == 2) {
             if (PrefUtils.getWifiAddress(mContext,
-                    "wifiaddress") == null) {
+                    "wifiaddress").equals("")) {
                 isVlid_conn = false;
             } else {
                 devicesAddress = PrefUtils.getWifiAddress(mContext,

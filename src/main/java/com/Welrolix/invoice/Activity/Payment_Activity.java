@@ -903,7 +903,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
             i.putExtra("Remaining_blance", mResponse_RemainingBalance.getText().toString());
             i.putExtra("Extra_Balance", mResponse_ExtraBalance.getText().toString());
             i.putExtra("Requested_Amt", mResponse_RequestedAmount.getText().toString());
-            i.putExtra("Timestamp", mResponse_Timestamp.getText().toString());
+            i.putExtra("Time_stamp", mResponse_Timestamp.getText().toString());
             i.putExtra("Ext_Data", mResponse_ExtDAta.getText().toString());
             // success_trns is 100 on the what=100 path and 102 on the what=101/102 path. It is
             // static, so a value set earlier stays until it is overwritten.

@@ -531,8 +531,6 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 					case 1:
 						Intent intent = new Intent(mContext,
 								UsbDeviceList.class);
-						mUSBDevice = (UsbDevice) intent
-								.getParcelableExtra("device");
 						closingPrinter = PrinterInstance.getPrinterInstance(mContext,
 								mUSBDevice, mHandler);
 						mHandler.obtainMessage(103).sendToTarget(); // connection closed
@@ -544,7 +542,7 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 						data.putExtra("flag", "0");
 						startActivityForResult(data, CONNECT_DEVICE);
 
-						devicesAddress = data.getStringExtra("ip_address");
+						devicesAddress = PrefUtils.getWifiAddress(mContext, "wifiaddress");
 						closingPrinter = PrinterInstance.getPrinterInstance(
 								devicesAddress, 9100, mHandler);
 						mHandler.obtainMessage(103).sendToTarget(); // connection closed

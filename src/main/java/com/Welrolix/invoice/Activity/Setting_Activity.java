@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Welrolix.invoice.R;
+import com.Welrolix.invoice.Utility.Constant;
 import com.Welrolix.invoice.Utility.DBHelper;
 import com.Welrolix.invoice.Utility.Simple_alert;
 import com.pax.poslink.CommSetting;
@@ -101,6 +102,7 @@ public class Setting_Activity extends Activity {
 		}else {
 			offine_pass.setText("1234");
 		}
+		terminal.setText(dbHelper.show_setting("name ='Terminal'"));
 
 		emv = findViewById(R.id.rb_emv);
 		payworks = findViewById(R.id.rb_paywork);
@@ -307,6 +309,7 @@ public class Setting_Activity extends Activity {
 					BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
 					bufferWritter.write(etName);
 					bufferWritter.flush();
+					Constant.loadApiUrl(Setting_Activity.this);
 
 				//save PAX communication settings
 					String iniFile = getApplicationContext().getFilesDir().getAbsolutePath() + "/setting.ini";

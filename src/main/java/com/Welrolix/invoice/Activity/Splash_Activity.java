@@ -61,6 +61,7 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
+        Constant.loadApiUrl(this);
         ROOT_FOLDER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA";
         RECEIPT_FOLDRER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT";
         SUCCESS_FOLDER_PATH = Environment.getExternalStorageDirectory().toString() + File.separator + "SalesPro_DATA" + File.separator + "RECEIPT" + File.separator + "SUCCESS_INVOICE";
@@ -318,6 +319,7 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //resume tasks needing this permission
+                    generateAppFolders();
 
                     String APIKEY = dbHelper.show_setting("name ='api'");
 

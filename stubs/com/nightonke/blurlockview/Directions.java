@@ -1,0 +1,12 @@
+// Stand-in for the BlurLockView PIN-pad library (com.nightonke.blurlockview), not served anywhere reachable: a plain working PIN pad.
+package com.nightonke.blurlockview;
+
+public class Directions {
+    public enum ShowType {
+        FADE_IN
+    }
+
+    public enum HideType {
+        FADE_OUT
+    }
+}

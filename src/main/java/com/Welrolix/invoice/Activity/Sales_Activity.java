@@ -94,6 +94,7 @@ public class Sales_Activity extends FragmentActivity {
         if (order != null) {
             cart.addAll(dbHelper.get_product(order.getOrderln()));
             selected_cust_click = order.getCustomerName();
+            customer_id = order.getCustName();
             select_customer.setText(selected_cust_click);
         }
         dbHelper.closeDb();
@@ -177,7 +178,8 @@ public class Sales_Activity extends FragmentActivity {
             total += line.getProdcutPrice() * q;
             rows.add(line.getProductName() + "  x" + qty(q) + "  " + money(line.getProdcutPrice() * q)
                     + "\nPrice " + money(line.getActualPrice()) + "  Discount " + money(line.getProductDiscount() * q)
-                    + "  Tax " + money(line.get_cal_Product_tax() * q));
+                    + "  Tax " + money(line.get_cal_Product_tax() * q)
+                    + (line.getSerial_pro_value().isEmpty() ? "" : "\nS/N " + TextUtils.join(", ", line.getSerial_pro_value())));
         }
         total = Math.round(total * 100) / 100.0;
         lv_cart.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));

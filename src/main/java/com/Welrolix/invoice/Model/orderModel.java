@@ -27,6 +27,10 @@ public class orderModel implements Serializable {
         this.orderln = orderln;
     }
 
+    public String getCustName() {
+        return custName;
+    }
+
     public void setCustName(String custName) {
         this.custName = custName;
     }

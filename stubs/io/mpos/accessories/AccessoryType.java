@@ -2,5 +2,5 @@
 package io.mpos.accessories;
 
 public enum AccessoryType {
-    SEWOO_LKP21, VERIFONE_E105, VERIFONE_E355;
+    SEWOO_LKP21, VERIFONE_E105, VERIFONE_E355, MOCK;
 }

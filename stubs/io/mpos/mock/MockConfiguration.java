@@ -23,7 +23,7 @@ public interface MockConfiguration {
         REQUIRE_IDENTIFICATION;
     }
     public enum PaymentAccessoryBehavior {
-        DECLINE_OFFLINE, ABORT, ERROR, DECLINE_ONLINE;
+        APPROVE, DECLINE_OFFLINE, ABORT, ERROR, DECLINE_ONLINE;
     }
     public enum PaymentAccessoryOptions {
         ASK_SIGNATURE, PIN_ASK_OK, PIN_WRONG, ONLINE_PIN, PIN_LAST_TRY, PIN_RETRY, PIN_BYPASS;

@@ -2,5 +2,7 @@
 package io.mpos.provider;
 
 public class ProviderOptions {
-    public ProviderMode getProviderMode() { return null; }
+    private final ProviderMode mode;
+    public ProviderOptions(ProviderMode a0) { mode = a0; }
+    public ProviderMode getProviderMode() { return mode; }
 }

@@ -5,5 +5,5 @@ import io.mpos.transactions.TransactionAction;
 import java.util.EnumSet;
 
 public class ProviderOptionsFactory {
-    public ProviderOptions createProviderOptions(ProviderMode a0, String a1, String a2, EnumSet<TransactionAction> a3) { return null; }
+    public ProviderOptions createProviderOptions(ProviderMode a0, String a1, String a2, EnumSet<TransactionAction> a3) { return new ProviderOptions(a0); }
 }

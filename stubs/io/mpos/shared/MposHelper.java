@@ -5,7 +5,7 @@ import io.mpos.provider.Provider;
 import io.mpos.provider.ProviderOptionsFactory;
 
 public class MposHelper {
-    public static ProviderOptionsFactory getProviderOptionsFactory() { return null; }
+    public static ProviderOptionsFactory getProviderOptionsFactory() { return new ProviderOptionsFactory(); }
     public static Provider getSharedProvider() { return null; }
     public static void setSharedProvider(Provider a0) {}
     public static void clearSharedProvider() {}

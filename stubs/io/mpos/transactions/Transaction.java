@@ -10,5 +10,6 @@ public interface Transaction {
     TransactionState getState();
     DefaultTransactionStatusDetails getStatusDetails();
     String getIdentifier();
+    java.math.BigDecimal getAmount();
     DefaultPaymentDetails getPaymentDetails();
 }

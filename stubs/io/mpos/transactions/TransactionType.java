@@ -3,5 +3,5 @@ package io.mpos.transactions;
 
 public enum TransactionType {
     REFUND, CHARGE, CAPTURE, PREAUTHORIZE;
-    public boolean isRefund() { return false; }
+    public boolean isRefund() { return this == REFUND; }
 }

@@ -9,4 +9,5 @@ public class MockBuilder {
     public Locale locale;
     public boolean keepAlive;
     public MockBuilder(AccessoryFamily a0) {}
+    public AccessoryParameters build() { return new AccessoryParameters(this); }
 }

@@ -4,6 +4,7 @@ package io.mpos.shared.accessories;
 import io.mpos.accessories.AccessoryDetails;
 
 public class DefaultAccessoryDetails implements AccessoryDetails {
-    public DefaultAccessoryDetails(String a0, String a1, String a2, String a3) {}
-    public Object getSerialNumber() { return null; }
+    private final String serialNumber;
+    public DefaultAccessoryDetails(String a0, String a1, String a2, String a3) { serialNumber = a0; }
+    public Object getSerialNumber() { return serialNumber; }
 }

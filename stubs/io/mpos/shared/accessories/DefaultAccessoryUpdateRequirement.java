@@ -7,8 +7,9 @@ import io.mpos.accessories.AccessoryUpdateRequirementStatus;
 import java.util.EnumSet;
 
 public class DefaultAccessoryUpdateRequirement implements AccessoryUpdateRequirement {
-    public DefaultAccessoryUpdateRequirement(AccessoryUpdateRequirementStatus a0, EnumSet<AccessoryUpdateRequirementComponent> a1) {}
-    public void setAccessoryUpdateRequirementStatus(AccessoryUpdateRequirementStatus a0) {}
+    private AccessoryUpdateRequirementStatus status;
+    public DefaultAccessoryUpdateRequirement(AccessoryUpdateRequirementStatus a0, EnumSet<AccessoryUpdateRequirementComponent> a1) { status = a0; }
+    public void setAccessoryUpdateRequirementStatus(AccessoryUpdateRequirementStatus a0) { status = a0; }
     public void addRequiredComponent(AccessoryUpdateRequirementComponent a0) {}
-    public AccessoryUpdateRequirementStatus getUpdateRequirementStatus() { return null; }
+    public AccessoryUpdateRequirementStatus getUpdateRequirementStatus() { return status; }
 }

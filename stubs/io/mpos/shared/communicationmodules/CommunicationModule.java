@@ -13,15 +13,15 @@ public abstract class CommunicationModule {
     public CommunicationDelegate mDelegate;
     public AccessoryParameters mAccessoryParameters;
     public AccessoryConnectionState mConnectionState;
-    public CommunicationModule(AccessoryParameters a0) {}
+    public CommunicationModule(AccessoryParameters a0) { mAccessoryParameters = a0; mConnectionState = AccessoryConnectionState.DISCONNECTED; }
     public void connect(CommunicationDelegate a0, SuccessFailureListener a1) {}
     public void connect(SewooAccessory a0, SuccessFailureListener a1) {}
     public void connect(VerifoneE105PaymentAccessory a0, SuccessFailureListener a1) {}
     public void disconnect(SuccessFailureListener a0) {}
-    public AccessoryParameters getAccessoryParameters() { return null; }
+    public AccessoryParameters getAccessoryParameters() { return mAccessoryParameters; }
     public void sendData(byte[] a0) {}
-    public void setConnectionState(AccessoryConnectionState a0) {}
-    public AccessoryConnectionState getConnectionState() { return null; }
+    public void setConnectionState(AccessoryConnectionState a0) { mConnectionState = a0; }
+    public AccessoryConnectionState getConnectionState() { return mConnectionState; }
     public void printTemplate(ReceiptRenderer a0) {}
     public void setCommunicationDelegate(CommunicationDelegate a0) {}
 }

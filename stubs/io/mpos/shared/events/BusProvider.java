@@ -1,19 +1,15 @@
 // Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
+// The event bus: every posted event goes to each subscriber (the providers).
 package io.mpos.shared.events;
 
-import io.mpos.shared.events.accessorycomponent.AccessoryBatteryStateChangedBusEvent;
-import io.mpos.shared.events.accessorycomponent.AccessoryCardStateChangedBusEvent;
-import io.mpos.shared.events.accessorycomponent.AccessoryKeyPressedBusEvent;
-import io.mpos.shared.events.providercomponent.AccessoryDisplayedTextUpdateBusEvent;
-import io.mpos.shared.events.providercomponent.AccessoryStateChangedBusEvent;
-import io.mpos.shared.events.providercomponent.TransactionStateChangedBusEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BusProvider {
-    public void post(AccessoryDisplayedTextUpdateBusEvent a0) {}
-    public void post(AccessoryStateChangedBusEvent a0) {}
-    public void post(AccessoryBatteryStateChangedBusEvent a0) {}
-    public void post(AccessoryCardStateChangedBusEvent a0) {}
-    public void post(AccessoryKeyPressedBusEvent a0) {}
-    public void post(TransactionStateChangedBusEvent a0) {}
-    public static BusProvider getInstance() { return null; }
+    public interface Subscriber { void onEvent(Object event); }
+    private static final BusProvider INSTANCE = new BusProvider();
+    private final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
+    public static BusProvider getInstance() { return INSTANCE; }
+    public void register(Subscriber s) { subscribers.add(s); }
+    public void post(Object event) { for (Subscriber s : subscribers) s.onEvent(event); }
 }

@@ -2,7 +2,8 @@
 package io.mpos.shared.helper;
 
 public class Profiler {
-    public static Profiler getInstance() { return null; }
+    private static final Profiler INSTANCE = new Profiler();
+    public static Profiler getInstance() { return INSTANCE; }
     public void endMeasurement(Profiler.Category a0, String a1) {}
     public void persistFromTriggerSource(Profiler.TriggerSource a0) {}
     public void resetFromTriggerSource(Profiler.TriggerSource a0) {}

@@ -7,15 +7,21 @@ import io.mpos.paymentdetails.PaymentDetailsSource;
 import io.mpos.transactions.abort.ProcessingOptions;
 
 public class DefaultPaymentDetails implements PaymentDetails {
+    private PaymentDetailsSource source;
+    private PaymentDetailsScheme scheme;
+    private boolean fallback;
     public DefaultPaymentDetails() {}
-    public void setSource(PaymentDetailsSource a0) {}
-    public void setScheme(PaymentDetailsScheme a0) {}
+    public void setSource(PaymentDetailsSource a0) { source = a0; }
+    public void setScheme(PaymentDetailsScheme a0) { scheme = a0; }
     public void setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed a0) {}
-    public PaymentDetailsSource getSource() { return null; }
-    public PaymentDetailsScheme getScheme() { return null; }
-    public void setFallback(boolean a0) {}
+    public PaymentDetailsSource getSource() { return source; }
+    public PaymentDetailsScheme getScheme() { return scheme; }
+    public void setFallback(boolean a0) { fallback = a0; }
     public void setFallbackReason(PaymentDetailsFallbackReason a0) {}
-    public boolean isFallback() { return false; }
+    public boolean isFallback() { return fallback; }
     public ProcessingOptions.CardholderVerificationMethod getCustomerVerification() { return null; }
-    public void applyOtherPaymentDetails(DefaultPaymentDetails a0) {}
+    public void applyOtherPaymentDetails(DefaultPaymentDetails a0) {
+        if (a0.source != null) source = a0.source;
+        if (a0.scheme != null) scheme = a0.scheme;
+    }
 }

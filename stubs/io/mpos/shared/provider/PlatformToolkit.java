@@ -4,5 +4,6 @@ package io.mpos.shared.provider;
 import io.mpos.platform.EventDispatcher;
 
 public class PlatformToolkit {
-    public EventDispatcher getEventDispatcher() { return null; }
+    private final EventDispatcher eventDispatcher = new EventDispatcher();
+    public EventDispatcher getEventDispatcher() { return eventDispatcher; }
 }

@@ -5,10 +5,12 @@ import java.util.EnumSet;
 import java.util.List;
 
 public class WhitelistAccessory {
+    private final String identifier;
+    public WhitelistAccessory(String serialNumber) { identifier = serialNumber; }
     public List<WhitelistAccessoryRequirement> getRequiredConfiguration() { return null; }
     public Integer getTransactionCounter() { return null; }
     public WhitelistAccessory.UpdateStatus getUpdateStatus() { return null; }
-    public String getIdentifier() { return null; }
+    public String getIdentifier() { return identifier; }
     public WhitelistAccessory.EncryptionStatus getEncryptionStatus() { return null; }
     public EnumSet<WhitelistAccessory.RequiredEncryption> getRequiredEncryption() { return null; }
     public enum EncryptionStatus {

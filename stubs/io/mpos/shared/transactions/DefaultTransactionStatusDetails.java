@@ -4,7 +4,8 @@ package io.mpos.shared.transactions;
 import io.mpos.transactions.TransactionStatusDetailsCodes;
 
 public class DefaultTransactionStatusDetails {
-    public DefaultTransactionStatusDetails(TransactionStatusDetailsCodes a0, String a1, String a2) {}
-    public TransactionStatusDetailsCodes getCode() { return null; }
-    public void setCode(TransactionStatusDetailsCodes a0) {}
+    private TransactionStatusDetailsCodes code;
+    public DefaultTransactionStatusDetails(TransactionStatusDetailsCodes a0, String a1, String a2) { code = a0; }
+    public TransactionStatusDetailsCodes getCode() { return code; }
+    public void setCode(TransactionStatusDetailsCodes a0) { code = a0; }
 }

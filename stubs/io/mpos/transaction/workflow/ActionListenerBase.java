@@ -12,5 +12,5 @@ public abstract class ActionListenerBase implements CardOperation {
     public void cancel() {}
     public void abort() {}
     public void continueWithAction(TransactionAction a0, TransactionActionResponse a1) {}
-    public void execute() {}
+    public void execute() { start(); }
 }

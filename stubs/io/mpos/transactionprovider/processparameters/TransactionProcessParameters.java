@@ -5,9 +5,9 @@ import io.mpos.transactionprovider.processparameters.steps.TransactionProcessPar
 import java.util.Set;
 
 public class TransactionProcessParameters {
-    public Set<TransactionProcessParametersStep> getSteps() { return null; }
+    public Set<TransactionProcessParametersStep> getSteps() { return java.util.Collections.emptySet(); }
     public static class Builder {
         public Builder() {}
-        public TransactionProcessParameters build() { return null; }
+        public TransactionProcessParameters build() { return new TransactionProcessParameters(); }
     }
 }

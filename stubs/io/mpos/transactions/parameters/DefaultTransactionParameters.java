@@ -6,13 +6,24 @@ import io.mpos.transactions.TransactionType;
 import java.math.BigDecimal;
 
 public class DefaultTransactionParameters implements TransactionParameters {
-    public DefaultTransactionParameters(TransactionParameters a0) {}
-    public BigDecimal getIncludedTipAmount() { return null; }
-    public BigDecimal getAmount() { return null; }
-    public Currency getCurrency() { return null; }
-    public void setAmount(BigDecimal a0) {}
-    public void setIncludedTipAmount(BigDecimal a0) {}
+    private final TransactionType type;
+    private BigDecimal amount, includedTipAmount;
+    private final Currency currency;
+    private final String subject, customIdentifier;
+    DefaultTransactionParameters(TransactionType t, BigDecimal a, Currency c, String s, String id) {
+        type = t; amount = a; currency = c; subject = s; customIdentifier = id;
+    }
+    public DefaultTransactionParameters(TransactionParameters a0) {
+        this(a0.getType(), a0.getAmount(), a0.getCurrency(), a0.getSubject(), a0.getCustomIdentifier());
+    }
+    public BigDecimal getIncludedTipAmount() { return includedTipAmount; }
+    public BigDecimal getAmount() { return amount; }
+    public Currency getCurrency() { return currency; }
+    public String getSubject() { return subject; }
+    public String getCustomIdentifier() { return customIdentifier; }
+    public void setAmount(BigDecimal a0) { amount = a0; }
+    public void setIncludedTipAmount(BigDecimal a0) { includedTipAmount = a0; }
     public String getReferencedTransactionIdentifier() { return null; }
-    public TransactionType getType() { return null; }
-    public TransactionType getParametersType() { return null; }
+    public TransactionType getType() { return type; }
+    public TransactionType getParametersType() { return type; }
 }

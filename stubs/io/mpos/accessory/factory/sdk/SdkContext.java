@@ -6,7 +6,9 @@ import io.mpos.platform.AssetsLoader;
 import io.mpos.platform.DeviceInformation;
 
 public class SdkContext {
-    public SdkContext(Context a0) {}
+    private final Context context;
+    public SdkContext(Context a0) { context = a0; }
+    public Context getContext() { return context; }
     public DeviceInformation getDeviceInformation() { return null; }
     public AssetsLoader getAssetsLoader() { return null; }
 }

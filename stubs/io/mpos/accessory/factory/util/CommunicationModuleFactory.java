@@ -4,5 +4,5 @@ package io.mpos.accessory.factory.util;
 import android.content.Context;
 
 public class CommunicationModuleFactory {
-    public static Context getApplicationContext(Context a0) { return null; }
+    public static Context getApplicationContext(Context a0) { return a0.getApplicationContext(); }
 }

@@ -3,6 +3,6 @@ package io.mpos.shared.accessories.displayupdate;
 
 import io.mpos.accessories.payment.PaymentAccessory;
 
-public class DefaultDisplayUpdateSupport {
+public class DefaultDisplayUpdateSupport extends io.mpos.accessories.displayupdate.DisplayUpdateSupport {
     public DefaultDisplayUpdateSupport(PaymentAccessory a0) {}
 }

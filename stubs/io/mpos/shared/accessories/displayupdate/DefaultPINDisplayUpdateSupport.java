@@ -5,7 +5,7 @@ import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.paymentdetails.PinInformation;
 import io.mpos.shared.paymentdetails.DefaultPinInformation;
 
-public class DefaultPINDisplayUpdateSupport {
+public class DefaultPINDisplayUpdateSupport extends io.mpos.accessories.displayupdate.DisplayUpdateSupport {
     public DefaultPINDisplayUpdateSupport(PaymentAccessory a0, PinInformation a1) {}
     public DefaultPinInformation getPinInformation() { return null; }
 }

@@ -17,7 +17,7 @@ import java.util.EnumSet;
 
 public abstract class AbstractCardProcessingModule {
     public PaymentAccessory mAccessory;
-    public AbstractCardProcessingModule(PaymentAccessory a0) {}
+    public AbstractCardProcessingModule(PaymentAccessory a0) { mAccessory = a0; }
     public void abortTransaction(DefaultTransaction a0, CardProcessingAbortTransactionListener a1) {}
     public void continueTransactionWithAppSelection(DefaultTransaction a0, ApplicationInformation a1, GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction> a2) {}
     public void continueTransactionWithOnlineAuthorization(DefaultTransaction a0, boolean a1, CardProcessingContinueTransactionListener a2) {}

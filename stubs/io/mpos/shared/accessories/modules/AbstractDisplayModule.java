@@ -1,7 +1,7 @@
 // Stand-in for part of the io.mpos payment SDK, not served anywhere reachable: members that the embedded files call.
 package io.mpos.shared.accessories.modules;
 
-import io.mpos.accessories.verifone.VerifoneE105PaymentAccessory;
+import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.paymentdetails.PinInformation;
 import io.mpos.shared.accessories.modules.listener.DisplayIdleScreenListener;
 import io.mpos.shared.accessories.modules.listener.DisplayPinUpdateListener;
@@ -10,7 +10,7 @@ import io.mpos.transactions.TransactionAction;
 import io.mpos.transactions.actionresponse.TransactionActionResponse;
 
 public class AbstractDisplayModule {
-    public AbstractDisplayModule(VerifoneE105PaymentAccessory a0) {}
+    public AbstractDisplayModule(PaymentAccessory a0) {}
     public int getLineWidth() { return 0; }
     public void displayIdleScreen(DisplayIdleScreenListener a0) {}
     public void displayIdleScreenAfterTimeout() {}

@@ -13,7 +13,6 @@ import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
-import io.mpos.accessories.verifone.modules.VerifoneE105CardProcessingModule;
 import io.mpos.accessories.verifone.modules.VerifoneE105SecurityModule;
 import io.mpos.accessories.verifone.modules.VerifoneE105StatusModule;
 import io.mpos.accessories.verifone.modules.VerifoneE105SystemModule;
@@ -47,7 +46,7 @@ public abstract class AbstractPaymentAccessory implements PaymentAccessory, Acce
     public AccessoryBatteryState mAccessoryBatteryState;
     public AbstractDisplayModule mDisplayModule;
     public GenericInteractionModule mInteractionModule;
-    public VerifoneE105CardProcessingModule mCardProcessingModule;
+    public AbstractCardProcessingModule mCardProcessingModule;
     public VerifoneE105SystemModule mSystemModule;
     public VerifoneE105SecurityModule mSecurityModule;
     public VerifoneE105StatusModule mStatusModule;
@@ -55,7 +54,8 @@ public abstract class AbstractPaymentAccessory implements PaymentAccessory, Acce
     public CommunicationModule mCommunicationModule;
     public boolean mShowIdleScreenTimerAfterCardRemoval;
     public boolean mCardPresent;
-    public AbstractPaymentAccessory(CommunicationModule a0) {}
+    private Locale locale;
+    public AbstractPaymentAccessory(CommunicationModule a0) { mCommunicationModule = a0; }
     public boolean configurationUpdateRequired(WhitelistAccessory a0) { return false; }
     public void connect(SuccessFailureListener a0) {}
     public void connectionStateChanged(AccessoryConnectionState a0) {}
@@ -69,28 +69,28 @@ public abstract class AbstractPaymentAccessory implements PaymentAccessory, Acce
     public boolean softwareUpdateRequired(WhitelistAccessory a0) { return false; }
     public byte[] getCurrentQueuedData() { return null; }
     public VerifoneE105StatusModule getStatusModule() { return null; }
-    public boolean isCardPresent() { return false; }
-    public AbstractDisplayModule getDisplayModule() { return null; }
+    public boolean isCardPresent() { return mCardPresent; }
+    public AbstractDisplayModule getDisplayModule() { return mDisplayModule; }
     public AbstractSecurityModule getSecurityModule() { return null; }
     public AbstractSystemModule getSystemModule() { return null; }
-    public void setLocale(Locale a0) {}
+    public void setLocale(Locale a0) { locale = a0; }
     public void setIdleScreenText(String[] a0, boolean a1) {}
     public EncryptionDetails getEncryptionDetails() { return null; }
-    public Set<PaymentAccessoryFeatures> getPaymentAccessoryFeatures() { return null; }
-    public Set<PaymentAccessoryRequirement> getPaymentAccessoryRequirements() { return null; }
+    public Set<PaymentAccessoryFeatures> getPaymentAccessoryFeatures() { return mPaymentAccessoryFeatures; }
+    public Set<PaymentAccessoryRequirement> getPaymentAccessoryRequirements() { return mPaymentAccessoryRequirements; }
     public void showIdleScreenTimerAfterCardRemoval(boolean a0) {}
     public void propagateAccessoryState(AccessoryState a0) {}
     public void setCurrentConfiguration(Set<ConfigurationItem> a0) {}
     public void setUpdateRequirement(DefaultAccessoryUpdateRequirement a0) {}
-    public AccessoryType getType() { return null; }
-    public Locale getLocale() { return null; }
+    public AccessoryType getType() { return mAccessoryType; }
+    public Locale getLocale() { return locale; }
     public AccessoryBatteryState getBatteryState() { return null; }
-    public AbstractCardProcessingModule getCardProcessingModule() { return null; }
-    public GenericInteractionModule getInteractionModule() { return null; }
+    public AbstractCardProcessingModule getCardProcessingModule() { return mCardProcessingModule; }
+    public GenericInteractionModule getInteractionModule() { return mInteractionModule; }
     public boolean amountConfirmationRequired() { return false; }
-    public void displayText(GenericOperationSuccessFailureListener<Accessory, String[]> a0, String[] a1) {}
+    public void displayText(GenericOperationSuccessFailureListener<Accessory, String[]> a0, String[] a1) { mDisplayModule.displayText(a1, a0); }
     public int getBatteryLevel() { return 0; }
-    public AccessoryConnectionState getConnectionState() { return null; }
-    public AccessoryFamily getFamily() { return null; }
-    public DefaultAccessoryDetails getAccessoryDetails() { return null; }
+    public AccessoryConnectionState getConnectionState() { return mCommunicationModule.getConnectionState(); }
+    public AccessoryFamily getFamily() { return mAccessoryFamily; }
+    public DefaultAccessoryDetails getAccessoryDetails() { return (DefaultAccessoryDetails) mAccessoryDetails; }
 }

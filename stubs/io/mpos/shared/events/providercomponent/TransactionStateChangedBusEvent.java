@@ -5,5 +5,8 @@ import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.transactions.TransactionState;
 
 public class TransactionStateChangedBusEvent {
-    public TransactionStateChangedBusEvent(DefaultTransaction a0, TransactionState a1, boolean a2) {}
+    public final DefaultTransaction transaction;
+    public final TransactionState state;
+    public final boolean flag;
+    public TransactionStateChangedBusEvent(DefaultTransaction a0, TransactionState a1, boolean a2) { transaction = a0; state = a1; flag = a2; }
 }

@@ -6,5 +6,5 @@ import io.mpos.transactions.abort.ProcessingOptionsContainer;
 
 public class ProcessingOptionsFactory {
     public ProcessingOptionsFactory() {}
-    public ProcessingOptionsContainer createProcessingOptionsContainer(MockConfiguration a0) { return null; }
+    public ProcessingOptionsContainer createProcessingOptionsContainer(MockConfiguration a0) { return new ProcessingOptionsContainer(); }
 }

@@ -5,5 +5,5 @@ import io.mpos.transactions.TransactionStatusDetailsCodes;
 
 public class DTOConversionHelper {
     public DTOConversionHelper() {}
-    public String createTransactionStatusDetailsCodeString(TransactionStatusDetailsCodes a0) { return null; }
+    public String createTransactionStatusDetailsCodeString(TransactionStatusDetailsCodes a0) { return String.valueOf(a0); }
 }

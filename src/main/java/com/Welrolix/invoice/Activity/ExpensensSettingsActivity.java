@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -279,9 +280,9 @@ public class ExpensensSettingsActivity extends Activity{
 
                         ArrayList<String> accName = new ArrayList<>();
 
-                        // The spinner is filled from rows read back from DBHelper, not from this
-                        // response. The response only decides, through its Status field, whether
-                        // the read happens.
+                        // The reply's rows are stored, then read back from DBHelper to fill the
+                        // spinner.
+                        new DBHelper(ExpensensSettingsActivity.this).InsertExpencesSetting(object.getJSONObject("data"), new Handler());
                         ArrayList<GLAccountModel> accountModelArrayList = new DBHelper(ExpensensSettingsActivity.this).ShowExpencesSettings();
                         for (GLAccountModel glAccountModel : accountModelArrayList) {
                             accName.add(glAccountModel.getAccName());
@@ -345,6 +346,7 @@ public class ExpensensSettingsActivity extends Activity{
 
                         // The tax authority spinner pairs each description with its GL code by
                         // index. The listener reads taxAuthorityCode at the selected position.
+                        new DBHelper(ExpensensSettingsActivity.this).InsertTaxAuthurity(object.getJSONObject("data"), new Handler());
                         ArrayList<ExpenceseModel> accountModelArrayList = new DBHelper(ExpensensSettingsActivity.this).GetTaxAuthurity();
                         for (ExpenceseModel glAccountModel : accountModelArrayList) {
                             accName.add(glAccountModel.GetTaxAuthDesc());
@@ -405,6 +407,7 @@ public class ExpensensSettingsActivity extends Activity{
 
                         // The province names and ids are appended in parallel. The listener stores
                         // taxprovincesCode at the selected position.
+                        new DBHelper(ExpensensSettingsActivity.this).InsetTaxProvices(object.getJSONObject("data"), new Handler());
                         ArrayList<ExpenceseModel> accountModelArrayList = new DBHelper(ExpensensSettingsActivity.this).GetTaxProvinces();
                         for (ExpenceseModel glAccountModel : accountModelArrayList) {
                             accName.add(glAccountModel.GetTaxprovinceName());
@@ -466,6 +469,7 @@ public class ExpensensSettingsActivity extends Activity{
 
                         // The currency names and codes are appended in parallel. The listener
                         // stores currancyCode at the selected position.
+                        new DBHelper(ExpensensSettingsActivity.this).InsertCurrency(object.getJSONObject("data"), new Handler());
                         ArrayList<ExpenceseModel> accountModelArrayList = new DBHelper(ExpensensSettingsActivity.this).GetCurrecny();
                         for (ExpenceseModel glAccountModel : accountModelArrayList) {
                             accName.add(glAccountModel.GetCurrenceName());

@@ -36,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,7 +71,7 @@ public class OrderTracking extends Activity {
 
     NetworkChange_receiver netcheck;
     String api,username,command;
-    private NumberFormat formatter;
+    private NumberFormat formatter = new DecimalFormat("#0.00");
     private LinearLayout dash, emv_settings, printer_setting, refund, sycn_custmer, sycn_data, layout_sale_summary, layout_sale_log,layout_expenseSetting,layout_changepin,layout_logout,diagnostics;
     private static ArrayList<orderModel> orderlist;
     private Button refresh_orders;
@@ -435,7 +436,7 @@ public class OrderTracking extends Activity {
             @Override
             public void onClick(View v) {
                 // The logged-in flag is cleared before the user confirms.
-                PrefUtils.setString(getApplicationContext(),"isuserlogged", "false");
+                PrefUtils.setString(getApplicationContext(),"Isuserlogged", "false");
                 showAlertDialog("Do you want to Logout..!");
             }
         });

@@ -24,13 +24,13 @@ public class AsyncPosLinkTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
+        runner = activity;
         activity.createDialog().show(activity.getSupportFragmentManager(), DIALOG_TAG);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        runner = activity;
-        if (runner != null) runner.run();
+        runner.run();
         return null;
     }
 
@@ -41,6 +41,7 @@ public class AsyncPosLinkTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void complete() {
+        done = false;
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         if (dialog != null) dialog.dismissAllowingStateLoss();
         if (activity == runner) activity.onTaskCompleted();

@@ -26,6 +26,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         }
     }
 
+    // A task that ended while this screen was stopped hands its answer over now.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mTask != null) mTask.setActivity(this);
+    }
+
     /** The blocking terminal call; runs off the UI thread. */
     public abstract void run();
 

@@ -120,7 +120,7 @@ public class ReceiptTest {
         shadowOf(sales).receiveResult(toMain, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
 
         assertEquals("CARD 2.63", payment().getString("type") + " " + payment().getString("amount"));
-        assertTrue(next(sales, RecepitView.class).getStringExtra("recepit").contains("Card ref: 1"));
+        assertTrue(next(sales, RecepitView.class).getStringExtra("recepit").contains("Card ref: " + payment().getString("cardRefNum")));
         assertEquals("1 2.63", today().getInt("card_count") + " " + today().getDouble("Card_amount"));
     }
 

@@ -496,7 +496,7 @@ public class home_activity extends Activity {
             public void onClick(View v) {
                 // This preference is written before the confirmation dialog is shown. That dialog
                 // has only an OK button.
-                PrefUtils.setString(getApplicationContext(), "isuserlogged", "false");
+                PrefUtils.setString(getApplicationContext(), "Isuserlogged", "false");
                 showAlertDialog("Do you want to Logout..!");
 
             }
@@ -537,8 +537,8 @@ public class home_activity extends Activity {
                     }
                 } else {
                     Intent intent = new Intent(home_activity.this, ProductPayment.class);
-                    intent.putExtra("username", bundle.getString("username"));
-                    intent.putExtra("api", bundle.getString("api"));
+                    intent.putExtra("username", userName);
+                    intent.putExtra("api", api);
                     startActivity(intent);
                 }
             }
@@ -565,8 +565,8 @@ public class home_activity extends Activity {
                     }
                 } else {
                     Intent intent = new Intent(home_activity.this, PayBills.class);
-                    intent.putExtra("username", bundle.getString("username"));
-                    intent.putExtra("api", bundle.getString("api"));
+                    intent.putExtra("username", userName);
+                    intent.putExtra("api", api);
                     startActivity(intent);
 
                 }

@@ -165,6 +165,7 @@ public class pin_login extends Activity implements View.OnClickListener, BlurLoc
 
             }
         });
+        smd.btnno.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { smd.dismiss(); } });
 
         smd.showDialog(msg);
     }

@@ -48,6 +48,7 @@ public class BlurLockView extends LinearLayout {
         for (int i = 1; i <= 12; i++) {
             if (row == null || row.getChildCount() == 3) {
                 row = new LinearLayout(context);
+                row.setGravity(Gravity.CENTER);
                 addView(row);
             }
             if (i == 10) {

@@ -31,7 +31,7 @@ public class LocationService extends Service implements LocationListener {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : locationManager.getProviders(true)) {
-                locationManager.requestLocationUpdates(provider, 10000, 5, this);
+                if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) locationManager.requestLocationUpdates(provider, 10000, 5, this);
             }
         } catch (SecurityException e) {
             e.printStackTrace();

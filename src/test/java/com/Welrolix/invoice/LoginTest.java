@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Welrolix.invoice.Activity.Login_Activity;
+import com.Welrolix.invoice.Activity.MainActivity;
+import com.Welrolix.invoice.Activity.Sales_Activity;
 import com.Welrolix.invoice.Activity.Splash_Activity;
 import com.Welrolix.invoice.Activity.Sync_Activity;
 import com.Welrolix.invoice.Activity.home_activity;
@@ -161,5 +165,30 @@ public class LoginTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, offline.getVisibility());
         assertTrue(Constant.network_status && Constant.network_status_first);
+    }
+
+    /** S5: offline, a synced username with the offline password opens the sales screen; a wrong one is refused. */
+    @Test
+    public void offlineLoginOpensSalesWithSyncedUser() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.insert_setting("api", KEY, "api", "name='api'");
+        db.Insert_product_db(KEY, "demo", new Handler(Looper.getMainLooper()));
+        db.insert_setting("PassWord", "1234", "Offline", "name ='PassWord'");
+        db.closeDb();
+        Constant.network_status = Constant.network_status_first = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ((EditText) main.findViewById(R.id.et_username)).setText("demo");
+        ((EditText) main.findViewById(R.id.et_password)).setText("9999");
+        main.findViewById(R.id.bt_loging).performClick();
+        assertEquals("Invalid Username and Password",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString());
+
+        ((EditText) main.findViewById(R.id.et_username)).setText("demo");
+        ((EditText) main.findViewById(R.id.et_password)).setText("1234");
+        main.findViewById(R.id.bt_loging).performClick();
+        Intent sales = shadowOf(main).getNextStartedActivity();
+        assertEquals(Sales_Activity.class.getName(), sales.getComponent().getClassName());
+        assertEquals(KEY + " demo", sales.getStringExtra("api") + " " + sales.getStringExtra("username"));
     }
 }

@@ -43,6 +43,7 @@ import com.Welrolix.invoice.Utility.PrefUtils;
 
 import backend.Backend;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
@@ -61,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** H1-H6: the home screen as the PIN screen opens it after a sync. */
+/** H1-H7: the home screen as the PIN screen opens it after a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String API = "7f3k9q2w-demo-pos-key";
@@ -194,6 +195,26 @@ public class HomeTest {
         assertEquals("5550199", c.getString(1));
         c.close();
         assertEquals(1, backend.requests().stream().filter(q -> q.path("command").asText().equals("addcustomer")).count());
+    }
+
+    @Test
+    public void customerSyncReplacesLocalCustomersWithTheServers() throws Exception {
+        ((ArrayNode) backend.data().get("customers")).addObject().put("customerCode", "C900").put("customerName", "Ravi Shah")
+                .put("customerEmail", "ravi@example.com").put("customerPhone", "5550123");
+        tap(R.id.layout_custmer_sync);
+        assertEquals("Do you want to sync custmer", alert());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertEquals("", request("getDebtorsListbyMobile").path("phone").asText("-"));
+        Cursor c = null;
+        for (int n = 0; n < 40 && (c == null || c.getCount() == 0); n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            c = new DBHelper(home).getReadableDatabase().rawQuery(
+                    "select Cust_code from tbl_welrolix_customer where Cust_name = ?", new String[]{"Ravi Shah"});
+        }
+        assertTrue(c.moveToFirst());
+        assertEquals("C900", c.getString(0));
+        c.close();
     }
 
     @Test

@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
@@ -96,9 +98,11 @@ public class OrderTrackingTest {
         assertEquals(2, order.getOrderln().size());
     }
 
-    /** O1: deny asks first; yes tells the server and drops the order from the list. */
+    /** O1: deny asks first; yes tells the server about that order alone and drops it from the list. */
     @Test
     public void denyAfterConfirmRemovesOrder() throws Exception {
+        ArrayNode orders = (ArrayNode) backend.data().get("orders");
+        orders.add(((ObjectNode) orders.get(1).deepCopy()).put("filename", "ORD-1003").put("status", "accepted"));
         open(KEY);
         row(1).findViewById(R.id.rdRejected).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -106,8 +110,16 @@ public class OrderTrackingTest {
         confirm.findViewById(R.id.btn_yes).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Order Denied Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("denied", backend.data().at("/orders/1/status").asText());
-        assertEquals(1, OrderTracking.orderAdpt.getItemCount());
+        row(1).performClick();
+        for (int n = 0; n < 20; n++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("[ORD-1002 denied]", backend.requests().stream().filter(q -> q.path("command").asText().equals("driverorderstatus"))
+                .map(q -> q.path("filename").asText() + " " + q.path("status").asText()).collect(Collectors.toList()).toString());
+        assertEquals("initiated denied accepted", orders.get(0).get("status").asText() + " " + orders.get(1).get("status").asText()
+                + " " + orders.get(2).get("status").asText());
+        assertEquals(2, OrderTracking.orderAdpt.getItemCount());
     }
 
     /** O1: directions open a maps VIEW intent to the customer's address. */

@@ -162,6 +162,17 @@ public class PaxTest {
         assertNull(shadowOf(p).getResultIntent().getStringExtra("Result_code"));
     }
 
+    /** C2: after the retry alert, Process with a good amount is approved. */
+    @Test
+    public void processAgainAfterErrorIsApproved() throws Exception {
+        Payment_Activity p = pay("CREDIT", "12.50");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((TextView) p.findViewById(R.id.payment_request_amount)).setText("1250");
+        p.findViewById(R.id.payment_btn_process).performClick();
+        waitFor(p::isFinishing);
+        assertEquals("1250", shadowOf(p).getResultIntent().getStringExtra("Approved_Amt"));
+    }
+
     /** C2: a payment that ends while the screen is stopped is handed back when the screen resumes. */
     @Test
     public void paymentEndedWhileStoppedIsReturnedOnResume() throws Exception {

@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import me.dm7.barcodescanner.zbar.Result;
 
 import org.json.JSONObject;
@@ -93,9 +95,12 @@ public class SalesTest {
     }
 
     static void layout(View v) {
-        int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
-        v.measure(spec, spec);
-        v.layout(0, 0, 2000, 2000);
+        layout(v, 2000);
+    }
+
+    static void layout(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 2000, height);
     }
 
     static String text(Activity a, int id) {
@@ -215,17 +220,23 @@ public class SalesTest {
         Pro_Description about = Robolectric.buildActivity(Pro_Description.class, next(sales, Pro_Description.class)).setup().get();
         assertEquals("Single shot", text(about, R.id.tv_description));
 
+        for (JsonNode p : backend.data().get("products"))
+            if (p.get("productCode").asText().equals("P1005"))
+                for (int i = 4; i <= 12; i++) ((ObjectNode) p.get("serials")).put("SR" + i, String.format("SCN-%04d", i));
         swipeTo(3);
         Recycler_view_adpter.Serial_pro_dialog = null;
         tap("Barcode Scanner");
         await(() -> Recycler_view_adpter.Serial_pro_dialog != null && Recycler_view_adpter.Serial_pro_dialog.isShowing());
         ListView serials = Recycler_view_adpter.Serial_pro_dialog.findViewById(R.id.list_serial_pro);
-        layout(serials);
-        assertEquals(3, serials.getChildCount());
+        layout(serials, 300);
+        assertTrue(serials.getChildCount() < 12);
         serials.getChildAt(0).findViewById(R.id.rowTextView).performClick();
         serials.getChildAt(2).findViewById(R.id.rowTextView).performClick();
+        serials.setSelection(11);
+        layout(serials, 300);
+        serials.getChildAt(serials.getChildCount() - 1).findViewById(R.id.rowTextView).performClick();
         Recycler_view_adpter.bt_done.performClick();
-        assertEquals("Barcode Scanner  x2  204.70\nPrice 89.00  Discount 0.00  Tax 26.70\nS/N SCN-0001, SCN-0003", cart().get(2));
+        assertEquals("Barcode Scanner  x3  307.05\nPrice 89.00  Discount 0.00  Tax 40.05\nS/N SCN-0001, SCN-0003, SCN-0012", cart().get(2));
     }
 
     void scan(int button, String code) {

@@ -77,6 +77,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
     private TextView payProcess;
     private TextView payProcessResponse;
     private Button processBtn;
+    private PaymentRequest payrequest;
     private AlertDialog.Builder alertDialog;
     private final PosLink poslink = new PosLink(this, Context.class);
     /**
@@ -130,7 +131,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         setTask();
         // The transaction starts as soon as the screen opens. This must stay after the extras are
         // copied into the fields and after setTask, because setPaymentRequest reads the fields
-        // when the task runs.
+        // when Process is pressed.
         processBtn.callOnClick();
     }
 
@@ -225,12 +226,10 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * Builds the request from the form, points PosLink at the settings file and runs the
-     * transaction while polling the terminal status.
+     * Points PosLink at the settings file and runs the request built from the form while polling
+     * the terminal status.
      */
     private void process() {
-        PaymentRequest payrequest = new PaymentRequest();
-        setPaymentRequest(payrequest);
         poslink.appDataFolder = getApplicationContext().getFilesDir().getAbsolutePath();
         poslink.PaymentRequest = payrequest;
         // Connection settings are reread from setting.ini in the app's files folder for every
@@ -460,6 +459,8 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.payment_btn_process:
                 initPaymentResponse();
+                payrequest = new PaymentRequest();
+                setPaymentRequest(payrequest);
                 // A new task is made for every press and stored in dataFragment, which
                 // onTaskCompleted clears with removeData.
                 mTask = new AsyncPosLinkTask(this);

@@ -171,6 +171,7 @@ public class home_activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_activity);
+        objService = new ServiceHandler();
         InvoiceOnly = (Button) findViewById(R.id.bt_create_invoice);
         InvoicenPay = (Button) findViewById(R.id.bt_invoice_pay);
         AddCustomer = (Button) findViewById(R.id.bt_add_custmor);
@@ -308,6 +309,7 @@ public class home_activity extends Activity {
         sycn_custmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showAlertDialog_1("Do you want to sync custmer", "");
                 key = 0;
                 popup_drawer.setVisibility(View.GONE);
             }

@@ -26,8 +26,8 @@ public class Serial_Product_Adpter1 extends ArrayAdapter  {
     MainActivityModel objModel;
     ArrayList<String> pro_list_key;
     /**
-     * These are static so the done handler can read them. Every getView call replaces both with
-     * new empty lists.
+     * These are static so the done handler can read them. Each new dialog's adapter starts both
+     * as new empty lists.
      */
     public static  ArrayList<String> serial_pro_value_list;
     public static  ArrayList<String> serial_pro_value_key;
@@ -37,6 +37,8 @@ public class Serial_Product_Adpter1 extends ArrayAdapter  {
         this.activity = context;
         this.objModel = modelobj;
         this.pro_list_key  = pro_list_key;
+        serial_pro_value_list = new ArrayList<>();
+        serial_pro_value_key = new ArrayList<>();
     }
     @Override
     public int getCount() {
@@ -65,15 +67,12 @@ public class Serial_Product_Adpter1 extends ArrayAdapter  {
         // The checked state is applied before the listener is attached, so restoring it adds
         // nothing to the lists.
         viewHolder.checkBox.setChecked(serialNumberModel.checked);
-       serial_pro_value_list = new ArrayList<>();
-       serial_pro_value_key = new ArrayList<>();
-       serial_pro_value_key.clear();
-       serial_pro_value_list.clear();
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Value and key are added and removed together so both lists stay in the same
                 // order. remove(Object) drops the first equal entry.
+                serialNumberModel.checked = isChecked;
                 if(isChecked){
                     serial_pro_value_list.add(serialNumberModel.value);
                     serial_pro_value_key.add(serialNumberModel.key);

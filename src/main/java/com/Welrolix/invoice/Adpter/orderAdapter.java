@@ -90,7 +90,9 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
         holder.tvStatus.setText(objModel.getStatus());
         // Only "initiated" and "accepted" are matched. Any other status, including "denied", shows
         // as denied. Status must be non-null. The process button is visible only for accepted
-        // orders.
+        // orders. The listeners of the order this row showed before are dropped first.
+        holder.rdAccepted.setOnCheckedChangeListener(null);
+        holder.rdDeny.setOnCheckedChangeListener(null);
         if(objModel.getStatus().equals("initiated")){
             holder.rdAccepted.setChecked(false);
             holder.rdDeny.setChecked(false);

@@ -77,4 +77,14 @@ public class DiagnosticsTest {
         runDiagnostics("wrong-key");
         assertEquals("Something went wrong. ERROR:Invalid api key", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void missingDataFolderLeavesStartClickable() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "SalesPro_DATA");
+        assertTrue(new File(dir, "RECEIPT/1001.invoice").delete() && new File(dir, "RECEIPT").delete() && dir.delete());
+        Diagnostics screen = Robolectric.buildActivity(Diagnostics.class).setup().get();
+        screen.findViewById(R.id.start_dignostics).performClick();
+        assertTrue(screen.findViewById(R.id.start_dignostics).isClickable());
+        assertTrue(backend.requests().isEmpty());
+    }
 }

@@ -97,12 +97,12 @@ public class Diagnostics extends Activity {
                                 // sits outside the folder, it never zips itself.
                                 String zippath=ROOT_FOLDER_PATH+date+"_"+username+".zip";
 
-                          zipFileAtPath(ROOT_FOLDER_PATH, zippath);
-
 
 
                         Toast.makeText(Diagnostics.this, "Creating  Diagnostics Report ", Toast.LENGTH_LONG).show();
                         new fupload(Diagnostics.this).execute(zippath);
+                    } else {
+                        start_dignostics.setClickable(true);
                     }
 
             }
@@ -122,6 +122,7 @@ public class Diagnostics extends Activity {
         FileOutputStream dest = new FileOutputStream(toLocation);
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                 dest));
+        try {
         if (sourceFile.isDirectory()) {
             // Passing the parent's path length keeps the folder's own name in each entry. With
             // parent "/storage/emulated/0" (19 characters),
@@ -139,7 +140,13 @@ public class Diagnostics extends Activity {
                 out.write(data, 0, count);
             }
         }
-        out.close();
+        } finally {
+            try {
+                out.close();
+            } finally {
+                dest.close();
+            }
+        }
         result=true;
     } catch (Exception e) {
         e.printStackTrace();
@@ -173,16 +180,19 @@ public class Diagnostics extends Activity {
                 byte data[] = new byte[BUFFER];
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(relativePath);
-                entry.setTime(file.lastModified()); // to keep modification
-                // time after unzipping
-                out.putNextEntry(entry);
-                int count;
+                try {
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    entry.setTime(file.lastModified()); // to keep modification
+                    // time after unzipping
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }
@@ -230,6 +240,10 @@ public class Diagnostics extends Activity {
         protected String doInBackground(String...param) {
             String msg="";
             try {
+                // The folder is zipped here, off the UI thread.
+                if (!zipFileAtPath(ROOT_FOLDER_PATH, param[0])) {
+                    return "Could not create the diagnostics archive.";
+                }
                 ServiceHandler sh=new ServiceHandler();
                 // The empty first argument is passed through unchanged. param[0] is the zip path
                 // from the click handler.
@@ -237,14 +251,14 @@ public class Diagnostics extends Activity {
             }
             catch (Exception ex)
             {
-                msg=ex.getMessage().toString();
+                msg=String.valueOf(ex.getMessage());
             }
-            start_dignostics.setClickable(true);
             return msg;
         }
 
         protected void onPostExecute(String msg) {
             super.onPostExecute(msg);
+            start_dignostics.setClickable(true);
             // Only this exact reply string counts as success; any other text, including an
             // exception message, is shown as a failure.
             if(msg.equals("DONE:SUCESS")){

@@ -1,6 +1,7 @@
 package com.Welrolix.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -66,6 +67,11 @@ public class LogviewTest {
         screen.findViewById(R.id.close).performClick();
         assertEquals(View.VISIBLE, files.getVisibility());
         assertEquals(View.GONE, entries.getVisibility());
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        LoginTest.await(() -> entries.getVisibility() == View.VISIBLE);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, files.getVisibility());
         screen.findViewById(R.id.close).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -78,7 +78,10 @@ public class Logview_activity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (lstLog.getVisibility() != View.VISIBLE) {
+            super.onBackPressed();
+            return;
+        }
         lstLog.setVisibility( View.GONE);
         listlogheader.setVisibility( View.GONE);
         lstLogFiles.setVisibility( View.VISIBLE);
@@ -192,6 +195,7 @@ public class Logview_activity extends Activity {
                             String line = "";
 
                             ArrayList<LogModel> logModel = new ArrayList<LogModel>();
+                            try {
                             do {
                                 line = br.readLine();
 
@@ -219,6 +223,9 @@ public class Logview_activity extends Activity {
                                     }
                                 }
                             } while (line != null);
+                            } finally {
+                                br.close();
+                            }
 
                             if(logModel.size()>0){
                                 logadpt = new LogAdapter(Logview_activity.this,logModel);

@@ -23,6 +23,7 @@ import com.Welrolix.invoice.Utility.DBHelper;
 
 import java.io.FileWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,8 +117,9 @@ public class BackOfficeTest {
         shadowOf(main).receiveResult(pay.intent, 1000, new Intent().putExtra("Return_From", "Payment")
                 .putExtra("Result_code", "000000").putExtra("Auth_code", "A1B2").putExtra("Approved_Amt", "1250"));
         String js = shadowOf(web).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:EMV_Respons('") && js.endsWith("');"));
-        JSONObject r = new JSONObject(js.substring(24, js.length() - 3)).getJSONArray("Response").getJSONObject(0);
+        assertTrue(js, js.startsWith("javascript:EMV_Respons(\"") && js.endsWith("\");"));
+        JSONObject r = new JSONObject(new JSONArray("[" + js.substring(23, js.length() - 2) + "]").getString(0))
+                .getJSONArray("Response").getJSONObject(0);
         assertEquals("000000", r.getString("Result_code"));
         assertEquals("A1B2", r.getString("Auth_code"));
         assertEquals("1250", r.getString("Approved_Amt"));

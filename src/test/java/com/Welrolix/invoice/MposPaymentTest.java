@@ -19,6 +19,7 @@ import io.mpos.ui.shared.TransactionActivity;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -42,24 +43,32 @@ public class MposPaymentTest {
     /** The back office asks for a refund of 12.34 (in cents); the page gets the approved refund. */
     @Test
     public void refundIsApprovedAndReachesThePage() throws Exception {
-        JSONObject response = payFromPage("1234");
+        JSONObject response = payFromPage("RETURN", "1234");
         assertEquals("APPROVED", response.getString("Result_code"));
         assertEquals("REFUND", response.getString("Message"));
         assertEquals("1234", response.getString("Approved_Amt"));
         assertEquals("VISA", response.getString("Cade_Type"));
     }
 
+    /** A sale is charged, not refunded. */
+    @Test
+    public void saleIsChargedAndReachesThePage() throws Exception {
+        JSONObject response = payFromPage("SALE", "750");
+        assertEquals("APPROVED", response.getString("Result_code"));
+        assertEquals("CHARGE", response.getString("Message"));
+    }
+
     /** A gateway error while executing ends the payment as FAILED, with no approved amount. */
     @Test
     public void gatewayErrorReachesThePageAsFailed() throws Exception {
         mock.gatewayBehavior = GatewayBehavior.ERROR_DURING_EXECUTE;
-        JSONObject response = payFromPage("500");
+        JSONObject response = payFromPage("RETURN", "500");
         assertEquals("FAILED", response.getString("Result_code"));
         assertEquals("500", response.getString("Requested_Amt"));
         assertFalse(response.has("Approved_Amt"));
     }
 
-    private JSONObject payFromPage(String cents) throws Exception {
+    private JSONObject payFromPage(String trans, String cents) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (FileWriter w = new FileWriter(new File(app.getFilesDir() + "save.txt"))) {
             w.write("URL:https://127.0.0.1/sms");
@@ -73,7 +82,7 @@ public class MposPaymentTest {
         WebView web = main.findViewById(R.id.web1);
         assertEquals("https://127.0.0.1/sms", shadowOf(web).getLastLoadedUrl());
         ((MainActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("AndroidFunction"))
-                .emv_display("CREDIT", "RETURN", cents, "0", "0", "1", "7", "1");
+                .emv_display("CREDIT", trans, cents, "0", "0", "1", "7", "1");
 
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
@@ -86,7 +95,8 @@ public class MposPaymentTest {
 
         shadowOf(main).receiveResult(started.intent, shadowOf(ui).getResultCode(), shadowOf(ui).getResultIntent());
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:EMV_Respons('") && url.endsWith("');"));
-        return new JSONObject(url.substring(24, url.length() - 3)).getJSONArray("Response").getJSONObject(0);
+        assertTrue(url, url.startsWith("javascript:EMV_Respons(\"") && url.endsWith("\");"));
+        return new JSONObject(new JSONArray("[" + url.substring(23, url.length() - 2) + "]").getString(0))
+                .getJSONArray("Response").getJSONObject(0);
     }
 }

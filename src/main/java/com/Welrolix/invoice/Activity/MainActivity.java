@@ -146,6 +146,14 @@ public class MainActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             if(uRL.equals("")){
@@ -302,6 +310,9 @@ public class MainActivity extends Activity {
 
 
 
+                    if (dbHelper != null) {
+                        dbHelper.closeDb();
+                    }
                     dbHelper = new DBHelper(MainActivity.this);
                     boolean value= dbHelper.show_username_db(username.getText().toString());
 
@@ -646,7 +657,7 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
 
-            String arg = "javascript:EMV_Respons('" + jsonStr + "');";
+            String arg = "javascript:EMV_Respons(" + JSONObject.quote(jsonStr) + ");";
             if (!jsonStr.equals("")) {
                 web.loadUrl(arg);
 
@@ -967,6 +978,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         try {
+            unregisterReceiver(myReceiver);
+        } catch (Exception e) {
+        }
+        try {
             releaseUsb();
             unregisterReceiver(mUsbReceiver);
             unregisterReceiver(mUsbDeviceReceiver);
@@ -1031,7 +1046,7 @@ public class MainActivity extends Activity {
                 UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null) {
                     // clean up and close communication with the detached device
-                    if(device == deviceFound) {
+                    if(device.equals(deviceFound)) {
                         releaseUsb();
                     }
                 }
@@ -1207,6 +1222,7 @@ public class MainActivity extends Activity {
                 try {
                     mPrinter = PrinterInstance.getPrinterInstance(mDevice,
                             mHandler);
+                    mPrinter.openConnection();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1219,7 +1235,7 @@ public class MainActivity extends Activity {
 
                     if (!deviceList.isEmpty()) {
                         mUSBDevice = deviceList
-                                .get(0);
+                                .get(lstSelectedCount);
 
                     }
 
@@ -1270,12 +1286,14 @@ public class MainActivity extends Activity {
                             devicesAddress, port, mHandler);
 
                     if (mPrinter != null) {
-                        new Thread(new Runnable() {
+                        Thread connectThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 mPrinter.openConnection();
                             }
-                        }).start();
+                        });
+                        connectThread.start();
+                        connectThread.join();
 
                     }
 
@@ -1292,6 +1310,7 @@ public class MainActivity extends Activity {
                     mPrinter = PrinterInstance.getPrinterInstance(new File(
                             searial_path), searial_baud_rate, 0,
                             mHandler);
+                    mPrinter.openConnection();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1358,8 +1377,8 @@ public class MainActivity extends Activity {
                     //========Transation Intent===========================//
                     MposUi ui = MposUi.initialize(MainActivity.this, ProviderMode.LIVE, sharedpreferences.getString("identifier_key", "same_value").trim(), sharedpreferences.getString("secret_key", "same_value").trim());
 
-                    final TransactionParameters transactionParameters = new TransactionParameters.Builder()
-                            .refund(m, Currency.USD)
+                    TransactionParameters.Builder builder = new TransactionParameters.Builder();
+                    final TransactionParameters transactionParameters = ("RETURN".equals(trans) ? builder.refund(m, Currency.USD) : builder.charge(m, Currency.USD))
                             .subject("POS cart")
                             .customIdentifier(dateFormat.format(date))
                             .build();
@@ -1473,6 +1492,9 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void print_Printer_Two(String contents1) {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.Welrolix.POS.OrderPrint");
+            if (launchIntent == null) {
+                return;
+            }
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             launchIntent.putExtra("Printer_2_print",contents1);

@@ -101,6 +101,7 @@ public class OrderTracking extends Activity {
             }
         });
         popup_drawer = (Sliding) findViewById(R.id.sliding_1);
+        key = 0;
         popup_drawer.setVisibility(View.GONE);
 
         // Without a known connection, the alert's OK button finishes this screen.
@@ -303,7 +304,13 @@ public class OrderTracking extends Activity {
                             if (summary_file.isFile() && summary_file.getName().equals("Summary.summary")) {
                                 // Only the first line is read. It must hold a JSON object with a
                                 // "summary" array.
-                                String summary = new BufferedReader(new FileReader(summary_file)).readLine();
+                                BufferedReader summary_reader = new BufferedReader(new FileReader(summary_file));
+                                String summary;
+                                try {
+                                    summary = summary_reader.readLine();
+                                } finally {
+                                    summary_reader.close();
+                                }
                                 JSONObject jsonObject1 = new JSONObject(summary);
                                 int counter = 1;
                                 JSONArray jsonArray = jsonObject1.getJSONArray("summary");
@@ -471,8 +478,14 @@ public class OrderTracking extends Activity {
         // Listens for the custom "NETCHECK" broadcast as well as system connectivity changes.
         IntentFilter filter = new IntentFilter("NETCHECK");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // A new receiver is created and registered on every resume. Only the last one is stored in
-        // netcheck.
+        // A new receiver is created and registered on every resume. The previous one is
+        // unregistered first, so only the one stored in netcheck stays registered.
+        if (netcheck != null) {
+            try {
+                unregisterReceiver(netcheck);
+            } catch (Exception e) {
+            }
+        }
         netcheck = new NetworkChange_receiver() {
 
             @Override
@@ -543,6 +556,7 @@ public class OrderTracking extends Activity {
                     if (orderAdpt.getItem(i).getFilename().equals(fname)) {
                         orderAdpt.removeItem(i);
                         orderAdpt.notifyDataSetChanged();
+                        i--;
                     }
                 }
             }

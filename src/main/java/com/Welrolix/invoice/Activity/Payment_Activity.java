@@ -129,10 +129,11 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
         if (extras.getString("Exta_data") != null)
             mRequest_ExtData.setText(extras.getString("Exta_data"));
         setTask();
-        // The transaction starts as soon as the screen opens. This must stay after the extras are
-        // copied into the fields and after setTask, because setPaymentRequest reads the fields
-        // when Process is pressed.
-        processBtn.callOnClick();
+        // The transaction starts when the screen is first opened, not when it is recreated. This
+        // must stay after the extras are copied into the fields and after setTask, because
+        // setPaymentRequest reads the fields when Process is pressed.
+        if (savedInstanceState == null)
+            processBtn.callOnClick();
     }
 
     private void showAlertDialog(String title, String message) {
@@ -463,6 +464,7 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
                 setPaymentRequest(payrequest);
                 // A new task is made for every press and stored in dataFragment, which
                 // onTaskCompleted clears with removeData.
+                lastReportedStatus = -1;
                 mTask = new AsyncPosLinkTask(this);
                 dataFragment.setData(mTask);
                 mTask.execute();
@@ -924,8 +926,10 @@ public class Payment_Activity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keycode, KeyEvent e) {
-        // Every key press, not only Back, finishes the screen with result 1000 and is consumed by
-        // returning true.
+        // The Back key finishes the screen with result 1000 and is consumed by returning true.
+        if (keycode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keycode, e);
+        }
         Intent i = new Intent(Payment_Activity.this, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);

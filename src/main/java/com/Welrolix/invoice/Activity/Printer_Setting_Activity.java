@@ -115,10 +115,16 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 	private void vibrator() {
 		count++;
 		PrefUtils.setInt(mContext, "count3", count);
-		MediaPlayer mMediaPlayer = new MediaPlayer();
-		mMediaPlayer = MediaPlayer.create(mContext, R.raw.test);
-		MediaPlayer mMediaPlayer2 = new MediaPlayer();
-		mMediaPlayer2 = MediaPlayer.create(mContext, R.raw.beep);
+		MediaPlayer mMediaPlayer = MediaPlayer.create(mContext, R.raw.test);
+		MediaPlayer mMediaPlayer2 = MediaPlayer.create(mContext, R.raw.beep);
+		MediaPlayer.OnCompletionListener releaseOnDone = new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		};
+		mMediaPlayer.setOnCompletionListener(releaseOnDone);
+		mMediaPlayer2.setOnCompletionListener(releaseOnDone);
 		mMediaPlayer.start(); // 播放
 		mMediaPlayer2.start(); // 播放
 	}
@@ -176,6 +182,7 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 					editor.putBoolean("toggle_click", isChecked);
 					Constant.print_or_Not = isChecked;
 				}
+				editor.apply();
 
 			}
 		});
@@ -282,7 +289,7 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 	 */
 	private void getSaveState() {
 
-		isConnected = PrefUtils.getBoolean(this, "connectState");
+		isConnected = isConnected && PrefUtils.getBoolean(this, "connectState");
 		interfaceType = PrefUtils.getInt(mContext, "interfacetype");
 		// The spinner listener is already attached, so this selection can report back through
 		// onItemSelected, which stores the same index again.
@@ -342,10 +349,18 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 		super.onDestroy();
 		// Unregistering a receiver that was never registered throws IllegalArgumentException, so
 		// the flag guards this call.
-		if (interfaceType == 0 && hasRegDisconnectReceiver) {
+		if (hasRegDisconnectReceiver) {
 			mContext.unregisterReceiver(myReceiver);
 			hasRegDisconnectReceiver = false;
 
+		}
+		try {
+			mContext.unregisterReceiver(boundDeviceReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		try {
+			mContext.unregisterReceiver(mUsbReceiver);
+		} catch (IllegalArgumentException e) {
 		}
 	}
 
@@ -550,11 +565,11 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 						break;
 					case 3:
 
-						String path = data.getStringExtra("path");
+						String path = PrefUtils.getString(mContext, "searial_path");
 						devicesName = "Serial device";
 						devicesAddress = path;
 						Bundle extras1 = data.getExtras();
-						String com_baudrate = extras1.getString("baudrate");
+						String com_baudrate = String.valueOf(PrefUtils.getInt(mContext, "searial_path_boud_rate"));
 						if ((com_baudrate != null)
 								&& (com_baudrate.length() == 0)) {
 
@@ -708,9 +723,6 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 		myPrinter = PrinterInstance.getPrinterInstance(mDevice, mHandler);
 
 		if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-			IntentFilter boundFilter = new IntentFilter();
-			boundFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-			mContext.registerReceiver(boundDeviceReceiver, boundFilter);
 			PairOrConnect(true);
 		} else {
 			PairOrConnect(false);
@@ -879,6 +891,7 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 					switch (device.getBondState()) {
 					case BluetoothDevice.BOND_NONE:
 						mContext.unregisterReceiver(boundDeviceReceiver);
+						dialog.dismiss();
 						break;
 					case BluetoothDevice.BOND_BONDING:
 						break;

@@ -158,9 +158,19 @@ public class ProductPayment extends Activity {
 
     static void write(File dir, String name, String content) throws Exception {
         dir.mkdirs();
-        FileWriter writer = new FileWriter(new File(dir, name));
-        writer.write(content);
-        writer.close();
+        File file = new File(dir, name);
+        FileWriter writer = new FileWriter(file);
+        try {
+            writer.write(content);
+            writer.close();
+        } catch (Exception e) {
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+            }
+            file.delete();
+            throw e;
+        }
     }
 
     static String money(double value) {

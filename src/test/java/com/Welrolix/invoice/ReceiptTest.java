@@ -141,5 +141,6 @@ public class ReceiptTest {
         receipt.findViewById(R.id.bt_home).performClick();
         assertEquals("demo", next(receipt, home_activity.class).getStringExtra("username"));
         assertTrue(receipt.isFinishing());
+        assertFalse(page.exists());
     }
 }

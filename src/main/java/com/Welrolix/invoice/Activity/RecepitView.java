@@ -47,6 +47,9 @@ public class RecepitView extends Activity{
 						&& recepit_view.getName().endsWith(
 								".html")) {
 					try {
+						if (br != null) {
+							br.close();
+						}
 						br = new BufferedReader(new FileReader(
 								recepit_view));
 						recepit_name = recepit_view.getName();
@@ -86,6 +89,7 @@ public class RecepitView extends Activity{
 					invoice = invoice + displayContent;
 
 				}
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -95,7 +99,7 @@ public class RecepitView extends Activity{
 				public void onClick(View v) {
 					File myfile = new File(getFilesDir().toString() + "/"
 							+ recepit_name);
-					if (myfile.getName().equals(file_name)
+					if (("file:///" + myfile.toString()).equals(file_name)
 							&& myfile.getName().endsWith(".html") == true) {
 						myfile.delete();
 
@@ -158,7 +162,7 @@ public class RecepitView extends Activity{
 		super.onDestroy();
 		File myfile = new File(getFilesDir().toString() + "/"
 				+ recepit_name);
-		if (myfile.getName().equals(file_name)
+		if (isFinishing() && ("file:///" + myfile.toString()).equals(file_name)
 				&& myfile.getName().endsWith(".html") == true) {
 			myfile.delete();
 
@@ -209,7 +213,7 @@ public class RecepitView extends Activity{
 		super.onBackPressed();
 		File myfile = new File(getFilesDir().toString() + "/"
 				+ recepit_name);
-		if (myfile.getName().equals(file_name)
+		if (("file:///" + myfile.toString()).equals(file_name)
 				&& myfile.getName().endsWith(".html") == true) {
 			myfile.delete();
 

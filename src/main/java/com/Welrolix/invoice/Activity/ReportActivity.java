@@ -421,8 +421,11 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only Back, leaves this screen with result code 1000, the same code
+		// The Back key leaves this screen with result code 1000, the same code
 		// the back button uses.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent i = new Intent(this, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |  Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		setResult(1000, i);

@@ -201,16 +201,15 @@ public class Setting_Activity extends Activity {
 			// Saved data reading
 		File file = new File(getFilesDir() + "save.txt");
 		if (file.exists()) {
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String line = br.readLine();
 				String[] str1 = line.split("#");
 				for(int i=0;i<str1.length;i++) {
 					if (str1[i].split(":")[0].equals("TYPE")) {
-						typeInput.setText(str1[i].split(":")[1].trim());
+						typeInput.setText(str1[i].split(":", -1)[1].trim());
 					}
 					if (str1[i].split(":")[0].equals("TIMEOUT")) {
-						timeoutInput.setText(str1[i].split(":")[1].trim());
+						timeoutInput.setText(str1[i].split(":", -1)[1].trim());
 					}
 					if (str1[i].split(":")[0].equals("DESTIP")) {
 						for(int k=1;k<str1[i].split(":")[1].length();k++){
@@ -221,7 +220,7 @@ public class Setting_Activity extends Activity {
 						}
 					}
 					if (str1[i].split(":")[0].equals("PORT")) {
-						portInput.setText(str1[i].split(":")[1].trim());
+						portInput.setText(str1[i].split(":", -1)[1].trim());
 					}
 					if (str1[i].split(":")[0].equals("Led")) {
 						// Everything after the first colon is taken instead of using split,
@@ -293,12 +292,12 @@ public class Setting_Activity extends Activity {
 				dbHelper.insert_setting("Terminal", terminal.getText().toString(), "terminal", "name ='Terminal'");
 				dbHelper.closeDb();
 
-				port1 = port1 + " - " + destIpInput.getText().toString();
+				port1 = " - " + destIpInput.getText().toString();
 				// save.txt holds one line of KEY:value fields joined by "#". The reader only looks
 				// at the first line and matches keys case-sensitively, so "Led" and "Api_url" must
 				// keep their spelling.
 				String etName = "TYPE:" + typeInput.getText().toString().trim() + "#" + "TIMEOUT:" + timeoutInput.getText().toString().trim() + "#"
-						+ "DESTIP:" + port1.trim() + "#" + "PORT:" + portInput.getText().toString().trim() + "#"
+						+ "DESTIP:" + port1 + "#" + "PORT:" + portInput.getText().toString().trim() + "#"
 						+ "Led:" + serialPortInput.getText().toString().trim() + "#" + "URL:" + urlInput.getText().toString().trim() + "#"
 						+ "Api_url:" + api_url.getText().toString().trim();
 				try {
@@ -309,6 +308,7 @@ public class Setting_Activity extends Activity {
 					BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
 					bufferWritter.write(etName);
 					bufferWritter.flush();
+					bufferWritter.close();
 					Constant.loadApiUrl(Setting_Activity.this);
 
 				//save PAX communication settings

@@ -68,4 +68,16 @@ public class SplashTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(Login_Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void storageDeniedAsksAndThenOpensLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertNotNull(request);
+        assertFalse(receipts.exists());
+        splash.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{-1});
+        assertEquals(Login_Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -155,6 +155,10 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                if (p1 != null) {
+                    p1.destroy();
+                }
             }
 
         }
@@ -216,8 +220,8 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
                         animate(imageView, images, 0,forever);  //Calls itself to start the animation all over again in a loop if forever = true
                     }
                     else {
-                        // Reached only on the last image with forever false. This is the single
-                        // place the splash moves on to login.
+                        // Reached only on the last image with forever false. This is where the
+                        // splash moves on to login once storage permission is granted.
                         imageView.setImageResource(images[imageIndex]);
                         Intent i = new Intent(Splash_Activity.this, Login_Activity.class);
                         startActivity(i);
@@ -281,16 +285,13 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
 
     }
     /**
-     * Returns true when at least one of the four checked permissions is granted, even if the other
-     * three are denied. The request itself asks for twelve permissions.
+     * Returns true when WRITE_EXTERNAL_STORAGE is granted. The request itself asks for twelve
+     * permissions.
      */
     public  boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
-            // permissions are requested only when none of these four is granted
-            if (PermissionChecker.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // permissions are requested when storage is not granted
+            if (PermissionChecker.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.ACCESS_NETWORK_STATE,Manifest.permission.INTERNET,Manifest.permission.CHANGE_WIFI_STATE,
@@ -315,7 +316,7 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
         switch (requestCode) {
             case 1: {
                 // Only grantResults[0] is checked, which is WRITE_EXTERNAL_STORAGE in the request
-                // order. If it is denied, the splash stays on screen with no timer and no alarms.
+                // order. If it is denied, no alarms are set and the splash moves straight on to login.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //resume tasks needing this permission
@@ -346,6 +347,10 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
                             }
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                        } finally {
+                            if (p1 != null) {
+                                p1.destroy();
+                            }
                         }
 
                     }
@@ -383,6 +388,9 @@ public class Splash_Activity extends Activity implements ActivityCompat.OnReques
                     alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 60000L, pendingIntent);
                     alarmManager1.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 80000L, pendingIntent);
 
+                } else {
+                    startActivity(new Intent(this, Login_Activity.class));
+                    finish();
                 }
             }
         }

@@ -1,11 +1,9 @@
 package com.Welrolix.invoice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -117,9 +115,9 @@ public class SyncTest {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "pinpassword", "4321");
         Sync_Activity sync = sync("expired-key");
 
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        progress.cancel();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("All or Some of the settings are not updated please try again.", ((TextView) alert.findViewById(R.id.text_dialog)).getText().toString());
+        alert.findViewById(R.id.btn_ok).performClick();
         Button retry = sync.findViewById(R.id.tryagin);
         assertEquals("Try Again", retry.getText().toString());
         assertEquals(View.VISIBLE, retry.getVisibility());

@@ -181,6 +181,10 @@ public class Sync_Activity extends Activity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("NETCHECK");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // The receiver from an earlier onResume is released before a new one is registered.
+        if (netcheck != null) {
+            unregisterReceiver(netcheck);
+        }
         // A new receiver is built on every onResume. A null "message" extra leaves the current
         // network flag unchanged.
         netcheck = new NetworkChange_receiver() {
@@ -281,8 +285,9 @@ public class Sync_Activity extends Activity {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
-            // On a null reply, a non-Success status or a JSON error, the button is never made
-            // visible and no summary alert is shown.
+            // On a null reply, a non-Success status or a JSON error, the dialog is closed, the
+            // button is shown with its retry label and an alert asks the user to try again.
+            boolean handled = false;
             if (res != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -295,8 +300,9 @@ public class Sync_Activity extends Activity {
                             ImgSyncExpenses.setImageResource(R.drawable.tick_green);
                             SyncExpenses.setText("Expense Data (Synced)");
                             progressDialog.dismiss();
-                            // The button is made visible only here.
+                            // The button is made visible here on success.
                             btn_tryagain.setVisibility(View.VISIBLE);
+                            handled = true;
 
                             // This is the only place isSynced becomes "true". All three per-area
                             // flags must read "true" at this point. Either way the button turns
@@ -316,6 +322,11 @@ public class Sync_Activity extends Activity {
                     e.printStackTrace();
                 }
 
+            }
+            if (!handled) {
+                progressDialog.dismiss();
+                btn_tryagain.setVisibility(View.VISIBLE);
+                showAlertDialog("All or Some of the settings are not updated please try again.");
             }
         }
     }
@@ -583,11 +594,11 @@ public class Sync_Activity extends Activity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             SystemClock.sleep(100);
-            // execute() runs SupplierAsnyc's onPreExecute synchronously, so the dialog is shown
-            // again before this dismiss call.
+            // The dialog is dismissed first, because execute() runs SupplierAsnyc's onPreExecute
+            // synchronously and shows it again.
+            progressDialog.dismiss();
             SupplierAsnyc pm = new SupplierAsnyc();
             pm.execute();
-            progressDialog.dismiss();
         }
     }
 
@@ -608,9 +619,9 @@ public class Sync_Activity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Only an empty reply stops the chain here. A non-Success status or a JSON error still
-            // goes on to ProductList.
-            if (!s.equals("")) {
+            // Only a null or empty reply stops the chain here. A non-Success status or a JSON
+            // error still goes on to ProductList.
+            if (s != null && !s.equals("")) {
 
                 JSONObject jsonObject = null;
 
@@ -699,6 +710,7 @@ public class Sync_Activity extends Activity {
                 new GetPaypalClintID().execute();
                 progressDialog.dismiss();
             } else {
+                progressDialog.dismiss();
                 showAlertDialog("Something Went Wrong,try again later");
             }
         }
@@ -759,9 +771,10 @@ public class Sync_Activity extends Activity {
                 PrefUtils.setString(Sync_Activity.this, "Synced_Settings", "true");
                 ImgSyncSettings.setImageResource(R.drawable.tick_green);
                 SyncSettings.setText("App Settings (Synced)");
-                new GetCountryList("").execute();
                 progressDialog.dismiss();
+                new GetCountryList("").execute();
             } else {
+                progressDialog.dismiss();
                 showAlertDialog("Something Went Wrong,try again later");
             }
         }
@@ -800,8 +813,8 @@ public class Sync_Activity extends Activity {
 
             try {
 
-                // The local data is wiped before refilling. Any exception in this block is only
-                // printed, so onPostExecute still runs and the chain continues.
+                // The local data is wiped before refilling. Any exception in this block is printed
+                // and null is returned, so onPostExecute stops the chain and shows an alert.
                 dbHelper.Delete_All("");
                 // Written after Delete_All, so these two settings are in place once the wipe is
                 // done.
@@ -813,6 +826,7 @@ public class Sync_Activity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return result;
         }
@@ -823,6 +837,11 @@ public class Sync_Activity extends Activity {
                 // before the next step starts.
                 SystemClock.sleep(2000);
                 progressDialog.dismiss();
+                if (result == null) {
+                    btn_tryagain.setVisibility(View.VISIBLE);
+                    showAlertDialog("Something Went Wrong,try again later");
+                    return;
+                }
 
                 // With at most 10 customers stored locally, the full customer list is fetched
                 // first. With 11 or more, the customer and country steps are skipped, and both

@@ -140,6 +140,12 @@ public class home_activity extends Activity {
         // is handled through the "networkInfo" branch instead.
         IntentFilter intentFilter = new IntentFilter("NETCHECK");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Any receiver from an earlier resume is unregistered before a new one is built.
+        try {
+            unregisterReceiver(netcheck);
+        } catch (Exception e) {
+
+        }
         // A new receiver is built on every resume, and the field keeps only the latest one.
         netcheck = new NetworkChange_receiver() {
             public void onReceive(Context arg0, Intent intent) {
@@ -189,7 +195,8 @@ public class home_activity extends Activity {
         formatter = new DecimalFormat("#0.00");
         dbHelper = new DBHelper(home_activity.this);
         popup_drawer = (Sliding) findViewById(R.id.sliding_1);
-        // The drawer always starts hidden in a new instance, but the static key is not reset here.
+        // The drawer always starts hidden in a new instance, and the static key is reset to match.
+        key = 0;
         popup_drawer.setVisibility(View.GONE);
         Bundle bundle = getIntent().getExtras();
         // This activity must be started with extras. "username" and "api" are read here without a
@@ -286,6 +293,7 @@ public class home_activity extends Activity {
                         intent.putExtra("comman", "listitemsbylimit");
                         intent.putExtra("username", userName);
                         startActivity(intent);
+                        smd.dismiss();
 
                     }
                 });
@@ -383,7 +391,12 @@ public class home_activity extends Activity {
                                 // Only the first line is read, so the whole summary JSON must sit
                                 // on a single line. An empty file gives a null line, which
                                 // JSONObject rejects.
-                                String summary = br.readLine();
+                                String summary;
+                                try {
+                                    summary = br.readLine();
+                                } finally {
+                                    br.close();
+                                }
                                 JSONObject jsonObject1 = new JSONObject(summary);
                                 JSONArray jsonArray = jsonObject1.getJSONArray("summary");
                                 int Counter = 1;
@@ -973,6 +986,7 @@ public class home_activity extends Activity {
                     e.printStackTrace();
                 }
             } else {
+                progressDialog.dismiss();
                 showAlertDialog("Something Went Wrong,try again later", 0);
             }
         }
@@ -1226,7 +1240,8 @@ public class home_activity extends Activity {
                 dbHelper.insert_Customer_db(res);
                 progressDialog.dismiss();
             } else {
-                showAlertDialog("Something Went Wrong,try again later", 1);
+                progressDialog.dismiss();
+                showAlertDialog("Something Went Wrong,try again later", 0);
             }
         }
     }

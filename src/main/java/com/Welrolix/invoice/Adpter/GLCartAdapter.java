@@ -64,36 +64,41 @@ public class GLCartAdapter extends BaseAdapter {
             holder.tv_gltaxcode = (TextView) convertView.findViewById(R.id.tv_gltaxcode);
             holder.tv_gltax = (TextView) convertView.findViewById(R.id.tv_gltax);
 
-            // The tax row starts hidden and is shown only when the line carries a positive tax
-            // amount.
-            holder.layout_taxlayout_tax.setVisibility(View.GONE);
-            GLAccountModel glAccountModel = glCartAdapterArrayList.get(position);
-            holder.tv_glCode.setText(glAccountModel.getAccCode() + " - " + glAccountModel.getAccType());
-            // Two decimals, no grouping. For example, 12.5 shows as "12.50" and 0.456 as "0.46".
-            NumberFormat numberFormat = new DecimalFormat("#0.00");
-            holder.tv_glAmount.setText(numberFormat.format(glAccountModel.GetGLAmount()));
-            // The amount is added first, and tax is added only if positive. For example, 100 with
-            // 15 tax adds 115.00.
-            totalAmt = totalAmt + glAccountModel.GetGLAmount();
-
-            if (glAccountModel.GetTaxAmount() > 0) {
-                holder.layout_taxlayout_tax.setVisibility(View.VISIBLE);
-                holder.tv_gltaxcode.setText(glAccountModel.getTaxAuth() + "-" + glAccountModel.getTaxAuthname());
-                holder.tv_gltax.setText(numberFormat.format(glAccountModel.GetTaxAmount()));
-                totalAmt = totalAmt + glAccountModel.GetTaxAmount();
-            }
-
-            // tv_Total belongs to the activity layout, not to the row, so the activity must
-            // contain that id.
-            TextView tv_total = (TextView) activity.findViewById(R.id.tv_Total);
-
-            NumberFormat formatter = new DecimalFormat("#0.00");
-            tv_total.setText("" + formatter.format(totalAmt));
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        // The tax row starts hidden and is shown only when the line carries a positive tax
+        // amount.
+        holder.layout_taxlayout_tax.setVisibility(View.GONE);
+        GLAccountModel glAccountModel = glCartAdapterArrayList.get(position);
+        holder.tv_glCode.setText(glAccountModel.getAccCode() + " - " + glAccountModel.getAccType());
+        // Two decimals, no grouping. For example, 12.5 shows as "12.50" and 0.456 as "0.46".
+        NumberFormat numberFormat = new DecimalFormat("#0.00");
+        holder.tv_glAmount.setText(numberFormat.format(glAccountModel.GetGLAmount()));
+        // The total is rebuilt from every line: the amount is added first, and tax is added only
+        // if positive. For example, 100 with 15 tax adds 115.00.
+        totalAmt = 0.0;
+        for (GLAccountModel lineModel : glCartAdapterArrayList) {
+            totalAmt = totalAmt + lineModel.GetGLAmount();
+            if (lineModel.GetTaxAmount() > 0) {
+                totalAmt = totalAmt + lineModel.GetTaxAmount();
+            }
+        }
+
+        if (glAccountModel.GetTaxAmount() > 0) {
+            holder.layout_taxlayout_tax.setVisibility(View.VISIBLE);
+            holder.tv_gltaxcode.setText(glAccountModel.getTaxAuth() + "-" + glAccountModel.getTaxAuthname());
+            holder.tv_gltax.setText(numberFormat.format(glAccountModel.GetTaxAmount()));
+        }
+
+        // tv_Total belongs to the activity layout, not to the row, so the activity must
+        // contain that id.
+        TextView tv_total = (TextView) activity.findViewById(R.id.tv_Total);
+
+        NumberFormat formatter = new DecimalFormat("#0.00");
+        tv_total.setText("" + formatter.format(totalAmt));
 
         return convertView;
     }

@@ -88,7 +88,7 @@ public class Recycler_view_adpter extends RecyclerView.Adapter<Recycler_view_adp
         // still hold the save_order_btn background.
         holder.btnProductName.setBackgroundResource(R.drawable.button_selector);
 
-        StateListDrawable sld = (StateListDrawable) holder.btnProductName.getBackground();
+        StateListDrawable sld = (StateListDrawable) holder.btnProductName.getBackground().mutate();
         DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) sld.getConstantState();
         // Relies on button_selector's structure: state child 1 is a LayerDrawable whose layer 1 is
         // a GradientDrawable. Changing the drawable file breaks these casts.
@@ -128,7 +128,7 @@ public class Recycler_view_adpter extends RecyclerView.Adapter<Recycler_view_adp
                 Intent intent = new Intent(activity, Pro_Description.class);
                 intent.putExtra("pro_description", pdescription);
                 activity.startActivity(intent);
-                return false;
+                return true;
             }
         });
         holder.btnProductName.setOnClickListener(new View.OnClickListener() {
@@ -178,19 +178,18 @@ public class Recycler_view_adpter extends RecyclerView.Adapter<Recycler_view_adp
     }
 
 
-    // the factor argument is not used; the color is always darkened to 60%
     public static int darker(final int color, final float factor) {
-        // Alpha is kept as is and only RGB is scaled. For example, 200 becomes 120 and 255 becomes
-        // 153.
+        // Alpha is kept as is and only RGB is scaled by factor. For example, with factor 0.6, 200
+        // becomes 120 and 255 becomes 153.
         final int a = Color.alpha(color);
         final int r = Color.red(color);
         final int g = Color.green(color);
         final int b = Color.blue(color);
 
         return Color.argb(a,
-                Math.max((int) (r * 0.6f), 0),
-                Math.max((int) (g * 0.6f), 0),
-                Math.max((int) (b * 0.6f), 0));
+                Math.max((int) (r * factor), 0),
+                Math.max((int) (g * factor), 0),
+                Math.max((int) (b * factor), 0));
     }
 
 

@@ -3,6 +3,7 @@ package com.Welrolix.invoice;
 import static com.Welrolix.invoice.ExpenseTest.KEY;
 import static com.Welrolix.invoice.ExpenseTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Welrolix.invoice.Activity.Login_Activity;
@@ -120,6 +122,19 @@ public class OrderTrackingTest {
         assertEquals("initiated denied accepted", orders.get(0).get("status").asText() + " " + orders.get(1).get("status").asText()
                 + " " + orders.get(2).get("status").asText());
         assertEquals(2, OrderTracking.orderAdpt.getItemCount());
+    }
+
+    /** O1: answering no to the deny question leaves the order as it was. */
+    @Test
+    public void denyThenNoKeepsOrder() throws Exception {
+        open(KEY);
+        String before = OrderTracking.orderAdpt.getItem(1).getStatus();
+        row(1).findViewById(R.id.rdRejected).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, OrderTracking.orderAdpt.getItem(1).getStatus());
+        assertFalse(((RadioButton) row(1).findViewById(R.id.rdRejected)).isChecked());
+        assertTrue(backend.requests().stream().noneMatch(q -> q.path("command").asText().equals("driverorderstatus")));
     }
 
     /** O1: directions open a maps VIEW intent to the customer's address. */

@@ -53,6 +53,8 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
      */
     private int expandedPosition = -1;
     private Dialog confirmDialog;
+    private orderModel denyPendingOrder;
+    private String denyPendingPrevStatus;
     public static Button bt_done;
     public static Dialog Serial_pro_dialog;
     public Activity activity;
@@ -134,6 +136,8 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
                                                          // dialog.
                                                          if (isChecked) {
                                                              holder.rdAccepted.setChecked(false);
+                                                             denyPendingOrder = objModel;
+                                                             denyPendingPrevStatus = objModel.getStatus();
                                                              objModel.setStatus("denied");
                                                              mData.get(position).setStatus("denied");
                                                              holder.btnprocess.setVisibility(View.GONE);
@@ -395,6 +399,10 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
             @Override
             public void onClick(View v) {
                 try {
+                    if (denyPendingOrder != null) {
+                        denyPendingOrder.setStatus(denyPendingPrevStatus);
+                    }
+                    notifyDataSetChanged();
                     smd.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -462,6 +470,7 @@ public class orderAdapter extends RecyclerView.Adapter<orderAdapter.ViewHolder> 
                                   orderModel  objModel = getItem(i);
                                   if(objModel.getFilename().equals(filename)){
                                      removeItem(i);
+                                      i--;
                                       notifyDataSetChanged();
                                   }
 

@@ -83,6 +83,6 @@ public class Original_price_model {
     public double get_price_orignal(){
         double price = getActualPrice()-getProductDiscount();
         double tax_sale = getProductTaxAmt()*price/100;
-       return  original_price;
+       return  price+tax_sale;
     }
 }

@@ -87,39 +87,39 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		db.execSQL("create table " + CONTACTS_TABLE_product
+		db.execSQL("create table if not exists " + CONTACTS_TABLE_product
 				+ "(p_code text,p_barcode text,p_name text,p_description text,p_price text,"
 				+ "p_Category text,p_Quantity text,p_Taxamount text,p_Locationcode text,"
 				+ "p_Discount text,p_quantity_breakup text,p_category_color text,"
 				+ "p_category_text_color text,p_serialnumberscount text,p_controlled text,p_serialised text, p_salescategoryName text)");
-		db.execSQL("create table " + CONTACTS_TABLE_category + "(Category_name text,"
+		db.execSQL("create table if not exists " + CONTACTS_TABLE_category + "(Category_name text,"
 				+ "Category_code text,Category_color text,Category_text_color text)");
-		db.execSQL("create table " + CONTACTS_TABLE_customer + "(Cust_name text,Cust_code text,Cust_phone text,Cust_email text)");
-		db.execSQL("create table " + CONTACTS_TABLE_user + "(username text,blocked text,password text)");
-		db.execSQL("create table " + CONTACTS_TABLE_favourite + "(P_category text)");
-		db.execSQL("create table tbl_welrolix_setting" + "(name text," + "type text," + "value text)");
-		db.execSQL("create table " + CONTACTS_TABLE_salescategory + "(catname text)");
+		db.execSQL("create table if not exists " + CONTACTS_TABLE_customer + "(Cust_name text,Cust_code text,Cust_phone text,Cust_email text)");
+		db.execSQL("create table if not exists " + CONTACTS_TABLE_user + "(username text,blocked text,password text)");
+		db.execSQL("create table if not exists " + CONTACTS_TABLE_favourite + "(P_category text)");
+		db.execSQL("create table if not exists tbl_welrolix_setting" + "(name text," + "type text," + "value text)");
+		db.execSQL("create table if not exists " + CONTACTS_TABLE_salescategory + "(catname text)");
 
 		// Expences Table
-		db.execSQL("create table tbl_welrolix_GlaccountGroup (accCode text," + "accName text," + "groupName text,"
+		db.execSQL("create table if not exists tbl_welrolix_GlaccountGroup (accCode text," + "accName text," + "groupName text,"
 				+ "profitandLoss text," + "accType text," + "section text," + "parentGroup Text)");
-		db.execSQL("create table tbl_welrolix_taxprovinces (taxprovincesID text," + "taxprovincesName text)");
+		db.execSQL("create table if not exists tbl_welrolix_taxprovinces (taxprovincesID text," + "taxprovincesName text)");
 		db.execSQL(
-				"create table tbl_welrolix_taxauthority (taxauthorityID text," + "taxauthorityDesc text," + "taxauthorityGLcode test)");
-		db.execSQL("create table tbl_welrolix_currency (currencyCode text," + "currencyName text)");
-		db.execSQL("create table tbl_welrolix_location (locatCode text," + "locatName text," + "locatDesc text)");
-		db.execSQL("create table tbl_welrolix_supplier (code text," + "name text)");
-		db.execSQL("create table tbl_welrolix_paymentType (paymentTypeID text," + "paymentTypeName text)");
-		db.execSQL("create table tbl_welrolix_expencesProductList (p_code text," + "p_barcode text," + "p_name text,"
+				"create table if not exists tbl_welrolix_taxauthority (taxauthorityID text," + "taxauthorityDesc text," + "taxauthorityGLcode test)");
+		db.execSQL("create table if not exists tbl_welrolix_currency (currencyCode text," + "currencyName text)");
+		db.execSQL("create table if not exists tbl_welrolix_location (locatCode text," + "locatName text," + "locatDesc text)");
+		db.execSQL("create table if not exists tbl_welrolix_supplier (code text," + "name text)");
+		db.execSQL("create table if not exists tbl_welrolix_paymentType (paymentTypeID text," + "paymentTypeName text)");
+		db.execSQL("create table if not exists tbl_welrolix_expencesProductList (p_code text," + "p_barcode text," + "p_name text,"
 				+ "p_description text," + "p_price text," + "p_Category text," + "p_Quantity text," + "p_Taxamount text," + "p_Locationcode text,"
 				+ "p_Discount text," + "p_quantity_breakup text," + "p_category_color text," + "p_category_text_color text,"
 				+ "p_serialnumberscount text," + "p_controlled text," + "p_serialised text, " + "p_salescategoryName text,"
 				+ "productUnits text)");
-		db.execSQL("create table tbl_welrolix_profitCenter (code text,description text )");
-		db.execSQL("create table tbl_welrolix_costCenter (code text,description text )");
+		db.execSQL("create table if not exists tbl_welrolix_profitCenter (code text,description text )");
+		db.execSQL("create table if not exists tbl_welrolix_costCenter (code text,description text )");
 
 		// Countries
-		db.execSQL("create table tbl_welrolix_countries (cid text,countryName text )");
+		db.execSQL("create table if not exists tbl_welrolix_countries (cid text,countryName text )");
 
 	}
 
@@ -219,6 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				if (cursor1.getCount() <= totalproducts) {
 					db.beginTransaction();
+					try {
 					for (int i = 0; i < arrItems.length(); i++) {
 
 						objSubCat = arrItems.getJSONObject(i);
@@ -255,7 +256,7 @@ public class DBHelper extends SQLiteOpenHelper {
 							values.put(CONTACTS_COLUMN_controlled, objSubCat.getString("controlled"));
 
 						if (objSubCat.has("serialised")) {
-							String status = objSubCat.getString("productCategorytextColorCode");
+							String status = objSubCat.optString("productCategorytextColorCode");
 							values.put(CONTACTS_COLUMN_serialised, objSubCat.getString("serialised"));
 						}
 
@@ -277,7 +278,9 @@ public class DBHelper extends SQLiteOpenHelper {
 					}
 
 					db.setTransactionSuccessful();
+					} finally {
 					db.endTransaction();
+					}
 
 					if (pageindex == 0) {
 						insert_setting("Company_name", objJson.getJSONObject("data").getString("companyname"), "company",
@@ -464,7 +467,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public int Get_product_count() {
 		Cursor cursor = db.rawQuery("Select p_code from " + CONTACTS_TABLE_product + " ", null);
-		return (cursor.getCount() + 1);
+		return (countAndClose(cursor) + 1);
+	}
+
+	private int countAndClose(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public void inseart_categori(String api, String username) {
@@ -625,6 +634,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					productMenuChartList_1.add(objModel);
 
 				}
+				c1.close();
 			}
 
 		} catch (Exception s) {
@@ -695,7 +705,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public int Get_Customer_db() {
 		Cursor cursor = db.rawQuery("Select Cust_name from " + CONTACTS_TABLE_customer, null);
 
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void insert_Customer_db(String res) {
@@ -732,7 +742,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public int CountCustomerDB() {
 		Cursor cursor = db.rawQuery("Select * from " + CONTACTS_TABLE_customer, null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public ArrayList<CustomerModel> show_Customr_db(String search) {
@@ -834,6 +844,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cursor1.close();
 				return true;
 			}
+			cursor1.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -892,7 +903,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public int GetExpencesSettingsCount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_GlaccountGroup", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public ArrayList<GLAccountModel> ShowExpencesSettings() {
@@ -920,7 +931,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public int GetTaxProvicesCount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_taxprovinces", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsetTaxProvices(JSONObject jsonObject, Handler handler) {
@@ -968,12 +979,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			}
 		}
+		cursor.close();
 		return taxProvincesList;
 	}
 
 	public int GetTaxAuthorityCount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_taxauthority", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsertTaxAuthurity(JSONObject jsonObject, Handler handler) {
@@ -1023,12 +1035,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			}
 		}
+		cursor.close();
 		return taxAuthList;
 	}
 
 	public int GetCurrencyCount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_currency", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsertCurrency(JSONObject jsonObject, Handler handler) {
@@ -1074,13 +1087,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			}
 		}
+		cursor.close();
 		return currencyList;
 	}
 
 	public int GetSupplierCount() {
 
 		Cursor cursor = db.rawQuery("select * from " + "tbl_welrolix_supplier", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public String[] GetCountries() {
@@ -1099,7 +1113,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public int GetLocationCount() {
 		Cursor cursor = db.rawQuery("select * from " + "tbl_welrolix_location", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsertSupplier(JSONObject jsonObject, Handler handler) {
@@ -1178,6 +1192,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				SupplierList.add(productPaymentModel);
 			}
 		}
+		cursor.close();
 		return SupplierList;
 	}
 
@@ -1191,12 +1206,13 @@ public class DBHelper extends SQLiteOpenHelper {
 				locationList.add(productPaymentModel);
 			}
 		}
+		cursor.close();
 		return locationList;
 	}
 
 	public int Getpaymenttypecount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_paymentType ", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsertPaymentType(JSONObject jsonObject) {
@@ -1228,17 +1244,19 @@ public class DBHelper extends SQLiteOpenHelper {
 				paymentTypeList.add(paybillsModel);
 			}
 		}
+		cursor.close();
 		return paymentTypeList;
 	}
 
 	public int GetExpenxesProCount() {
 
 		Cursor cursor = db.rawQuery("select * from " + "tbl_welrolix_expencesProductList", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsertExpencesProList(String api, String userName, Handler handler) {
 
+		Cursor cursor1 = null;
 		try {
 			HashMap<String, String> parameterToSend = new HashMap<String, String>();
 			parameterToSend.put("api", api);
@@ -1262,7 +1280,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 
 			serviceHandler = new ServiceHandler();
-			Cursor cursor1 = db.rawQuery("Select p_code from " + "tbl_welrolix_expencesProductList" + " ", null);
+			cursor1 = db.rawQuery("Select p_code from " + "tbl_welrolix_expencesProductList" + " ", null);
 			if (cursor1.getCount() <= Exptotalproducts) {
 				String result = serviceHandler.makeServiceCall(Constant.api_v2, parameterToSend);
 				objJson = new JSONObject(result);
@@ -1358,6 +1376,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor1 != null && !cursor1.isClosed()) {
+				cursor1.close();
+			}
 		}
 
 		if (Exptotalproducts != 0 && Exppageindex + Exppagelimit < Exptotalproducts) {
@@ -1447,12 +1469,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public int GetcostCenteCount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_costCenter ", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public int GetprofitCenteCount() {
 		Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_profitCenter ", null);
-		return cursor.getCount();
+		return countAndClose(cursor);
 	}
 
 	public void InsertProfitCenter(JSONObject jsonObject) {
@@ -1483,6 +1505,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				paymentTypeList.add(paybillsModel);
 			}
 		}
+		cursor.close();
 		return paymentTypeList;
 	}
 
@@ -1496,6 +1519,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				paymentTypeList.add(paybillsModel);
 			}
 		}
+		cursor.close();
 		return paymentTypeList;
 
 	}
@@ -1514,9 +1538,10 @@ public class DBHelper extends SQLiteOpenHelper {
 					glAccountModelArrayList.add(glAccountModel);
 				}
 			}
+			cursor.close();
 		} else {
 			glAccountModelArrayList.clear();
-			Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_GlaccountGroup" + " where ( groupName = ?) and ((profitandLoss='1') and (accType='Cost of Sales' or accType='Expense')) and (groupname !='Income Tax Provision' or groupname !='Depreciation and amortisation')",
+			Cursor cursor = db.rawQuery("Select * from " + "tbl_welrolix_GlaccountGroup" + " where ( groupName = ?) and ((profitandLoss='1') and (accType='Cost of Sales' or accType='Expense')) and (groupname !='Income Tax Provision' and groupname !='Depreciation and amortisation')",
 					new String[] { groupName1 });
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
@@ -1527,6 +1552,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					glAccountModelArrayList.add(glAccountModel);
 				}
 			}
+			cursor.close();
 		}
 
 		return glAccountModelArrayList;

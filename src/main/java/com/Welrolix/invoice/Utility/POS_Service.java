@@ -91,6 +91,7 @@ public class POS_Service extends IntentService {
                         // traverse the directory
                         final File[] files = dir.listFiles();
                         for (File file_invoice : files) {
+                            try {
                             if (file_invoice.isFile() && file_invoice.getName().endsWith(".invoice")) {
 
                                 BufferedReader br = new BufferedReader(new FileReader(file_invoice));
@@ -145,11 +146,14 @@ public class POS_Service extends IntentService {
                                     }
                                 }
                             }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             isServiceRunning = false;
         }
@@ -352,6 +356,10 @@ public class POS_Service extends IntentService {
 
                         for (int i = 0; i < paymentArray.length(); i++) {
                             JSONObject paymentObject = paymentArray.getJSONObject(i);
+                            if (!ab.equals("") && (paymentObject.getString("type").equals("CASH") || paymentObject.getString("type").equals("CARD"))) {
+                                buf.write("Posted At:" + new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss").format(date) + "," + "Success" + "," + ab);
+                                buf.newLine();
+                            }
                             if (paymentObject.getString("type").equals("CASH")) {
                                 ab = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "cashTendered:" + paymentObject.getString("cashTendered") + "," + "amount:" + paymentObject.getString("amount");
 

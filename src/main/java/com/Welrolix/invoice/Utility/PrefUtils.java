@@ -120,7 +120,7 @@ public class PrefUtils {
             {
                 if(line.split("=")[0].equals(pref))
                 {
-                    val = line.split("=")[1].trim();
+                    val = line.substring(line.indexOf("=") + 1);
                     break;
                 }
             }

@@ -196,7 +196,9 @@ public class SalesTest {
         assertEquals(asList("Chocolate Bar", "Espresso", "Orange Juice", "Potato Chips"), names());
         swipeTo(1);
         assertEquals(asList("Espresso", "Orange Juice"), names());
-        swipeTo(3);
+        // a tab tap jumps straight to a page that was not built yet
+        ((ViewPager) sales.findViewById(R.id.pager)).setCurrentItem(3);
+        idleMainLooper();
         assertEquals(asList("Barcode Scanner", "USB Cable"), names());
 
         Sales_Activity.edSearchQuery.setText("choc");

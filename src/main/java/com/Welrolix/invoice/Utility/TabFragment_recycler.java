@@ -84,11 +84,13 @@ public class TabFragment_recycler extends Fragment {
                         // next load.
                         P_code = "";
                     } else  {
-                        // The page's category code is not part of this filter. An empty term gives
-                        // LIKE '%%', which matches every row with a non-null p_name or p_code.
-                        lstProductData = dbHelper.show_product_db(" p_name LIKE '%"+searchTerm+"%' or "+
-                                " p_code LIKE '%"+searchTerm+"%' "+
-                                " or trim(p_salescategoryName) LIKE '%"+searchTerm+"%'");
+                        // Category pages match the trimmed category. With search text, a product must also
+                        // match by name or by code within that category.
+                        if(searchTerm.equals(""))
+                            lstProductData = dbHelper.show_product_db("trim(p_Category) ='"+search.trim()+"'");
+                        else
+                            lstProductData = dbHelper.show_product_db("(trim(p_Category) ='"+search.trim()+"'"+
+                                    " and p_name like '%"+searchTerm+"%') or (trim(p_Category) ='"+search.trim()+"' and p_code like '%"+searchTerm+"%')  ");
                     }
 
                     int numberOfColumns = 2;
@@ -326,15 +328,15 @@ public class TabFragment_recycler extends Fragment {
     }
 
     /**
-     * Alpha is kept, and each RGB channel is scaled by 0.6 and truncated. For example, 200,100,50
-     * becomes 120,60,30.
+     * Alpha is kept, and each RGB channel is scaled by factor and truncated. For example, with
+     * factor 0.6, 200,100,50 becomes 120,60,30.
      */
     public static int darker(int color, float factor) {
         int a = Color.alpha(color);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        float factor1 = 0.6f;
+        float factor1 = factor;
 
         return Color.argb(a,
                 Math.max((int) (r * factor1), 0),
@@ -356,9 +358,11 @@ public class TabFragment_recycler extends Fragment {
             searchTerm=Sales_Activity.edSearchQuery.getText().toString().replace("'", "''");
             if (search.equals("all")) {
                 P_code = dbHelper.show_favourites();
-                // On the "all" page this path ignores the search text and lists only favourite
-                // categories.
-                lstProductData = dbHelper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                if(!searchTerm.equals("")) {
+                    lstProductData = dbHelper.show_product_db("trim(p_name) LIKE '%" + searchTerm + "%' or trim(p_code) LIKE '%" + searchTerm + "%' or trim(p_salescategoryName) LIKE '%" + searchTerm + "%'");
+                }else{
+                    lstProductData = dbHelper.show_product_db("p_Category in ('" + P_code.replace(",", "','") + "')");
+                }
 
                 P_code = "";
             } else  {

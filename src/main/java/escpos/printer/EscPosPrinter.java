@@ -312,11 +312,8 @@ public class EscPosPrinter
         {
             this.charset = viscii;
             encoder = new TextEncoder(viscii, channel);
-            // UTF-8 mode has to be switched on at the printer.
-            if (viscii.equalsIgnoreCase("UTF-8"))
-            {
-                sendCharsetCommand(viscii);
-            }
+            // Tell the printer which character mode to use.
+            sendCharsetCommand(viscii);
             useRawText = false;
         }
 
@@ -373,9 +370,9 @@ public class EscPosPrinter
                     }
                     break;
                 
-                // Retries are not counted here, so the loop keeps going, 2 s apart, for as long as
-                // the printer answers with more than one byte.
+                // Each reply with more than one byte counts as a retry, and queries are 2 s apart.
                 case 100:
+                    retries ++;
                     try
                     {
                         // wait before querying the status again

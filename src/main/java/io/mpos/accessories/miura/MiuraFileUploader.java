@@ -63,6 +63,7 @@ public final class MiuraFileUploader implements UploadListener {
                 } else {
                     Log.e("MiuraAccessoryFileUploader", "file does not exist in cache:" + file.getFilename());
                     listener.onFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+                    return;
                 }
             } else {
                 totalBytes += file.getPayload().length;

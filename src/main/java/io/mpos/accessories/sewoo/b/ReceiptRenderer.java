@@ -42,7 +42,9 @@ public final class ReceiptRenderer implements ReceiptFormatter {
         writer.writeHeading(StringFormatter.centerText(receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_PUBLIC_NAME).getValue()));
         writer.writeLine(StringFormatter.centerText(receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_ADDRESS).getValue()));
         // ZIP and city share one centered line, joined by a single space.
-        writer.writeLine(StringFormatter.centerText(receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_ZIP).getValue() + " " + receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_CITY).getValue()));
+        String zip = receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_ZIP).getValue();
+        String city = receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_CITY).getValue();
+        writer.writeLine(StringFormatter.centerText((zip != null ? zip : "") + " " + (city != null ? city : "")));
         writer.writeLine(StringFormatter.centerText(receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_COUNTRY).getValue()));
         writer.writeLine(StringFormatter.centerText(receipt.getReceiptLineItemOrNullObject(ReceiptLineItemKey.MERCHANT_DETAILS_CONTACT).getValue()));
         // Only the additional information line is dropped when empty, so no blank line appears for

@@ -26,7 +26,7 @@ public final class StringFormatter {
                 // This is the width left for the value. Example: label "Total" (5 chars) leaves
                 // 27, so the value ends at column 32.
                 int repeat = 32 - s1.length();
-                res = String.format("%s%" + repeat + "s", s1, s2);
+                res = repeat == 0 ? s1 + s2 : String.format("%s%" + repeat + "s", s1, s2);
             }
         }
         return res;

@@ -162,12 +162,17 @@ public class BluetoothConnector {
 
         if (connectThread != null) {
             connectThread.cancel();
-            idleThread = null;
+            connectThread = null;
         }
 
         if (idleThread != null) {
             idleThread.cancel();
             idleThread = null;
+        }
+
+        if (discoveryThread != null) {
+            discoveryThread.unregisterReceivers();
+            discoveryThread = null;
         }
 
         // The receivers are registered in the DiscoveryThread constructor, so found devices are
@@ -202,7 +207,9 @@ public class BluetoothConnector {
 
         try {
             this.channel.close();
-            listener.onDisconnected();
+            if (listener != null) {
+                listener.onDisconnected();
+            }
         } catch (IOException | InterruptedException e) {
             MposError error = new DefaultMposError(ErrorType.ACCESSORY_ERROR, "error when disconnecting from device");
             notifyError(error);

@@ -43,7 +43,7 @@ public class SewooPrinterComponent implements PrinterAccessoryComponent {
      * Listeners are called on the background thread that ran the print.
      */
     private void notifySuccess(final Receipt receipt) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator iterator = new LinkedList(this.listeners).iterator();
         while(iterator.hasNext()) {
             ReceiptPrintingListener listener = (ReceiptPrintingListener) iterator.next();
             listener.success(receipt);
@@ -51,7 +51,7 @@ public class SewooPrinterComponent implements PrinterAccessoryComponent {
     }
     
     private void notifyFailure(final Receipt receipt, final MposError error) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator iterator = new LinkedList(this.listeners).iterator();
         while(iterator.hasNext()) {
             ReceiptPrintingListener listener = (ReceiptPrintingListener) iterator.next();
             listener.failure(receipt, error);
@@ -63,12 +63,15 @@ public class SewooPrinterComponent implements PrinterAccessoryComponent {
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
-                // The state query blocks, which is why it runs in a background task.
-                state = communicationModule.getPrinterState();
-                Log.i("SewooPrinterAccessoryComponent", "initializing printer; state = " + state);
-                // Reports finished whatever state came back, so connect succeeds even when the
-                // printer is not NORMAL.
-                listener.onFinished(null);
+                try {
+                    // The state query blocks, which is why it runs in a background task.
+                    state = communicationModule.getPrinterState();
+                    Log.i("SewooPrinterAccessoryComponent", "initializing printer; state = " + state);
+                } finally {
+                    // Reports finished whatever state came back, so connect succeeds even when the
+                    // printer is not NORMAL.
+                    listener.onFinished(null);
+                }
                 return null;
             }
         });
@@ -115,7 +118,13 @@ public class SewooPrinterComponent implements PrinterAccessoryComponent {
                     Log.i("SewooPrinterAccessoryComponent", "printing customer receipt; sending data");
                     // Success is notified as soon as printTemplate returns; no result from it is
                     // checked.
-                    communicationModule.printTemplate(receiptRenderer);
+                    try {
+                        communicationModule.printTemplate(receiptRenderer);
+                    } catch (RuntimeException e) {
+                        Log.i("SewooPrinterAccessoryComponent", "printing customer receipt; notifying failure");
+                        notifyFailure(receipt, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "printing failed"));
+                        return null;
+                    }
                     
                     Log.i("SewooPrinterAccessoryComponent", "printing customer receipt; notifying success");
                     notifySuccess(receipt);

@@ -69,7 +69,6 @@ public class MerchantInfoCallback extends ResponseMessage {
         }
         if (tlv.hasThisTag(ExtraInfoTag.TAG)) {
             this.extraLines[1] = ExtraInfoTag.fromTlv(tlv).getValueAsString();
-            this.extraLines[2] = ExtraInfoTag.fromTlv(tlv).getValueAsString();
         }
     }
 

@@ -55,6 +55,8 @@ public class CardStatusStep extends StatusStep {
                             ((VerifoneE105StatusModule) CardStatusStep.this.accessory.getStatusModule()).notifyCardStatusUpdate(accessoryCardEvent);
                         }
                     });
+                } else {
+                    ((VerifoneE105StatusModule) CardStatusStep.this.accessory.getStatusModule()).notifyCardStatusUpdate(accessoryCardEvent);
                 }
             }
         });

@@ -89,7 +89,7 @@ public class AccessoryFactory  {
                     Class<?> theClass = Class.forName("io.mpos.accessories.vipa.VipaPaymentAccessory");
                     Constructor c = theClass.getConstructor(CommunicationModule.class);
                     accessory = (Accessory) c.newInstance(communicationModule);
-                    accessory.setLocale(accessoryParameters.getLocale());
+                    accessory.setLocale(locale);
                 } catch (Exception e)
                 {
                     Log.e("CommunicationModuleHelper", "Can't create a VipaPaymentAccessory instance. Did you add the mpos.accessories.vipa library to your classpath?", e);

@@ -553,7 +553,8 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 				statusDetails = new DTOConversionHelper().createTransactionStatusDetailsCodeString(
 						mTransaction.getStatusDetails().getCode());
 			}
-			mProcessState.updateInformation(statusDetails, mTransaction.getType().isRefund());
+			mProcessState.updateInformation(statusDetails, mTransaction != null ? mTransaction.getType().isRefund()
+					: mTransactionParameters != null && mTransactionParameters.getType().isRefund());
 		}
 
 		if (mTransaction != null) {

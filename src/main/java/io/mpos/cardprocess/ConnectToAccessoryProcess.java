@@ -43,7 +43,7 @@ public class ConnectToAccessoryProcess implements StartableAccessoryProcess {
      * Checked before every connect, retry and disconnect step, so a cancel request ends the
      * process as ABORTED at the next step.
      */
-    private boolean cancelRequested;
+    private volatile boolean cancelRequested;
 
     /**
      * Disconnect callbacks are ignored. A successful cancel ends the process as aborted; a failed
@@ -182,16 +182,16 @@ public class ConnectToAccessoryProcess implements StartableAccessoryProcess {
                 // continueWith runs whatever the outcome of the sleep task, so an interrupted wait
                 // still leads to abort or reconnect.
                 public Void then(Task<Void> ignore) {
-                    if (cancelRequested) {
-                        abort();
-                    } else {
-                        eventDispatcher.fire(new Runnable() {
-                            @Override
-                            public void run() {
+                    eventDispatcher.fire(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cancelRequested) {
+                                abort();
+                            } else {
                                 connect();
                             }
-                        });
-                    }
+                        }
+                    });
                     return null;
                 }
             });

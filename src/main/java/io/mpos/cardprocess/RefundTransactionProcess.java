@@ -43,6 +43,12 @@ public class RefundTransactionProcess implements StartableTransactionProcess {
     private RefundTransactionListener refundListener = new RefundTransactionListener() {
         @Override
         public void onRefundTransactionDeclined(Transaction transaction) {
+            if (parameters.getReferencedTransactionIdentifier().equals(transaction.getIdentifier())) {
+                RefundTransactionProcess.this.transaction = transaction;
+                RefundTransactionProcess.this.processDetailsController.setTransaction(transaction);
+                RefundTransactionProcess.this.processDetailsController.updateStateWithPrompt(TransactionProcessDetailsState.DECLINED, TransactionProcessDetailsStateDetails.DECLINED, true);
+                RefundTransactionProcess.this.complete();
+            }
         }
 
         @Override

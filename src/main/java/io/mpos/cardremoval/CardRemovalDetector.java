@@ -39,6 +39,7 @@ public class CardRemovalDetector {
                     @Override
                     public void cancel(PaymentAccessory accessory, AbstractCardProcessingModule.CancelReason reason) {
                         // With ignoreCancel set, a cancel is not passed on to the listener.
+                        waiting = false;
                         if (!ignoreCancel) {
                             waiting = false;
                             listener.onOperationCancel(accessory);

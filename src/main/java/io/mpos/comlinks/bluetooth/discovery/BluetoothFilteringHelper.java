@@ -73,7 +73,7 @@ public class BluetoothFilteringHelper {
         } else {
             return false;
         }
-        if (filters.getRequiredNamePrefix() == null || startsWithIgnoreCase(device.getName(), filters.getRequiredNamePrefix())) {
+        if (filters.getRequiredNamePrefix() == null || (device.getName() != null && startsWithIgnoreCase(device.getName(), filters.getRequiredNamePrefix()))) {
 
         } else {
             return false;
@@ -100,7 +100,7 @@ public class BluetoothFilteringHelper {
                 score++;
             }
             for (String prefix : filters.getPreferredNamePrefixes()) {
-                score = startsWithIgnoreCase(device.getName(), prefix) ? score + 1 : score;
+                score = device.getName() != null && startsWithIgnoreCase(device.getName(), prefix) ? score + 1 : score;
             }
             for (String prefix : filters.getPreferredAddressPrefixes()) {
                 score = startsWithIgnoreCase(device.getAddress(), prefix) ? score + 1 : score;

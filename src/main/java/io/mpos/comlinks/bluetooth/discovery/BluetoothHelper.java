@@ -47,6 +47,7 @@ public final class BluetoothHelper {
         // A null address is ignored, so once stored the address is replaced but never cleared.
         if (address != null) {
             preferences.edit().putString("MPOS:BH:LBD", address).apply();
+            this.lastBestAddress = address;
         }
     }
 
@@ -74,23 +75,43 @@ public final class BluetoothHelper {
             socket.connect();
             Log.t("BluetoothHelper", "connected using normal API socket");
         } catch (Exception e) {
+            closeQuietly(socket);
             try {
                 socket = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
                 // Fall back to the hidden createRfcommSocket(int) on channel 1
                 Method method = socket.getRemoteDevice().getClass().getMethod("createRfcommSocket", int.class);
+                BluetoothSocket insecureSocket = socket;
                 socket = (BluetoothSocket) method.invoke(socket.getRemoteDevice(), 1);
+                closeQuietly(insecureSocket);
                 socket.connect();
                 Log.t("BluetoothHelper", "connected using fallback socket");
             } catch (InvocationTargetException e1) {
                 Log.w("BluetoothHelper", "fallback connection failed: " + e1.getLocalizedMessage(), e1);
+                closeQuietly(socket);
+                throw new IOException("fallback connection failed", e1);
             } catch (NoSuchMethodException e1) {
                 Log.w("BluetoothHelper", "fallback connection failed: " + e1.getLocalizedMessage(), e1);
+                closeQuietly(socket);
+                throw new IOException("fallback connection failed", e1);
             } catch (IllegalAccessException e1) {
                 Log.w("BluetoothHelper", "fallback connection failed: " + e1.getLocalizedMessage(), e1);
+                closeQuietly(socket);
+                throw new IOException("fallback connection failed", e1);
+            } catch (IOException e1) {
+                closeQuietly(socket);
+                throw e1;
             }
         }
 
         return socket;
+    }
+
+    private static void closeQuietly(BluetoothSocket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // nothing more to do
+        }
     }
 
     public void sortDevices(List devices) {

@@ -75,6 +75,7 @@ public class TcpCommunicationModule extends CommunicationModule implements TcpEv
         // Repeated CONNECTED events change nothing. After a reconnect from
         // CONNECTED_BUT_UNAVAILABLE the listener is already cleared.
         if (mConnectionState != AccessoryConnectionState.CONNECTED) {
+            this.address = address;
             notifyConnectSuccess();
             setConnectionState(AccessoryConnectionState.CONNECTED);
         }

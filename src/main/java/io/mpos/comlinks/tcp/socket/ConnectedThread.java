@@ -19,7 +19,7 @@ public class ConnectedThread extends Thread {
     private InputStream input;
     private OutputStream output;
     private DataListener connectThread;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public interface DataListener {
         public void onData(byte[] data);
@@ -74,7 +74,7 @@ public class ConnectedThread extends Thread {
     }
 
     /**
-     * Write errors are only logged; the caller is not told.
+     * Write errors are logged and reported to the listener.
      */
     public void write(byte[] data) {
         Log.d("ConnectedThread", "write");
@@ -82,6 +82,7 @@ public class ConnectedThread extends Thread {
             output.write(data);
         } catch (Exception e) {
             Log.e("ConnectedThread", "Exception during write", e);
+            reportError(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "writing to stream failed: " + e.getMessage()));
         }
     }
 
@@ -94,8 +95,7 @@ public class ConnectedThread extends Thread {
         while (true) {
             try {
                 bytes = input.read(buffer);
-                // -1 means the peer closed the stream. This is the only path that calls
-                // onDisconnected().
+                // -1 means the peer closed the stream.
                 if (bytes == -1) {
                     notifyDisconnected();
                     break;
@@ -116,13 +116,13 @@ public class ConnectedThread extends Thread {
                 System.arraycopy(buffer, 0, data, 0, bytes);
                 notifyData(data);
             } catch (IOException e) {
-                // cancel() closes the socket, which makes the blocked read throw. The flag only
-                // changes the log level. Neither onError nor onDisconnected is called on this
-                // path.
+                // cancel() closes the socket, which makes the blocked read throw. When not
+                // cancelled, the read failure is reported as a disconnect.
                 if (cancelled) {
                     Log.d("ConnectedThread", "input stream reading is done.");
                 } else {
                     Log.e("ConnectedThread", "input stream reading is done.", e);
+                    notifyDisconnected();
                 }
                 break;
             }

@@ -85,7 +85,7 @@ public class DefaultTcpIo implements ConnectThread.ConnectListener, ConnectedThr
     }
 
     @Override
-    public void connect() {
+    public synchronized void connect() {
         // Abandons a connect attempt still in progress before starting a new one.
         if (state == ConnectionState.CONNECTING) {
             if (connectThread != null) {
@@ -135,7 +135,7 @@ public class DefaultTcpIo implements ConnectThread.ConnectListener, ConnectedThr
     }
 
     @Override
-    public void disconnect() {
+    public synchronized void disconnect() {
         // Both states are reported synchronously while the listener is still attached.
         setState(ConnectionState.DISCONNECTING);
 
@@ -148,7 +148,7 @@ public class DefaultTcpIo implements ConnectThread.ConnectListener, ConnectedThr
 
         if (connectThread != null) {
             connectThread.cancel();
-            readThread = null;
+            connectThread = null;
         }
 
         setState(ConnectionState.DISCONNECTED);
@@ -175,7 +175,7 @@ public class DefaultTcpIo implements ConnectThread.ConnectListener, ConnectedThr
     }
 
     @Override
-    public void onDisconnected() {
+    public synchronized void onDisconnected() {
         Log.i("DefaultTcpIo", "lost connection to device=" + address);
         // Reported again after teardown. TcpCommunicationModule ignores the repeat because it
         // checks its current state.

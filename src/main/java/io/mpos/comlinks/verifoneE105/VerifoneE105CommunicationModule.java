@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.SystemClock;
 
+import bolts.Continuation;
 import bolts.Task;
 
 import com.verifone.ijack.IJack;
@@ -135,6 +136,10 @@ public class VerifoneE105CommunicationModule extends CommunicationModule impleme
 	 * Collects blocks across callbacks until a whole message is present.
 	 */
 	private IJackMessage messageBuffer = new IJackMessage();
+	/**
+	 * Last task in the chain that handles incoming blocks one after another, in arrival order.
+	 */
+	private Task<Object> incomingTask = Task.forResult(null);
 	private IJackLinkConfig linkConfig;
 	/**
 	 * Starts with no permits, so configureAudioLink() waits until onIJackLinkConfigDone() releases
@@ -208,10 +213,10 @@ public class VerifoneE105CommunicationModule extends CommunicationModule impleme
 	}
 
 	@Override
-	public void onIJackMessage(byte[] message) {
-		Task.callInBackground(new Callable<Object>() {
+	public synchronized void onIJackMessage(byte[] message) {
+		incomingTask = incomingTask.continueWith(new Continuation<Object, Object>() {
 			@Override
-			public Object call() {
+			public Object then(Task<Object> task) {
 				try {
 					IJackMessageBlock messageBlock = new IJackMessageBlock(message);
 					// Blocks that are not both valid and complete are dropped without notice.
@@ -234,7 +239,7 @@ public class VerifoneE105CommunicationModule extends CommunicationModule impleme
 				}
 
 				return null;
-			}});
+			}}, Task.BACKGROUND_EXECUTOR);
 	}
 
 	@Override
@@ -349,8 +354,8 @@ public class VerifoneE105CommunicationModule extends CommunicationModule impleme
 					});
 					volChecker.run();
 				} catch (Exception e) {
-					// This path reports the failure without calling disconnectIJack().
-					finalListener.onFailure(new DefaultMposError(e));
+					// This path also releases IJack through failConnect().
+					failConnect(finalListener, new DefaultMposError(e));
 				}
 				return null;
 			}
@@ -415,7 +420,8 @@ public class VerifoneE105CommunicationModule extends CommunicationModule impleme
 			public Object call() {
 				try {
 					Log.t("VerifoneE105CommunicationModule", ">>>>>> " + ByteHelper.toHexShortString(data));
-					if (ijack != null) {
+					final IJack jack = ijack;
+					if (jack != null) {
 						lastSendTime = SystemClock.elapsedRealtime();
 
 						IJackMessage iJackMessage = new IJackMessage(data);
@@ -423,7 +429,7 @@ public class VerifoneE105CommunicationModule extends CommunicationModule impleme
 						// Each block of the message is sent separately. The first nonzero result
 						// drops the link to CONNECTED_BUT_UNAVAILABLE.
 						for (IJackMessageBlock block : iJackMessage) {
-							int result = ijack.SendMessage(block.getData());
+							int result = jack.SendMessage(block.getData());
 							if (result != 0) {
 								Log.w("VerifoneE105CommunicationModule", "Sending data failed! Error code: " + result);
 								disconnectTemporarily();

@@ -191,6 +191,8 @@ public class ProcessStateMapper {
                 return TransactionProcessDetailsState.ABORTED;
             case FAILED:
                 return TransactionProcessDetailsState.FAILED;
+            case INCONCLUSIVE:
+                return TransactionProcessDetailsState.INCONCLUSIVE;
 
             default:
                 return TransactionProcessDetailsState.PROCESSING;

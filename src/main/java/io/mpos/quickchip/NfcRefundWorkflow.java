@@ -246,7 +246,9 @@ public class NfcRefundWorkflow extends AbstractPaymentWorkflow {
         if (!((DefaultProvider) mTransaction.getProvider()).getResourceHandler().getProcessingOptionsContainer().isSchemeSupported(mTransaction.getPaymentDetails().getScheme(), mTransaction.getPaymentDetails().getSource())) {
             returnFallback(FallbackReason.CARD_NOT_SUPPORTED);
         } else {
-            ((DefaultPaymentDetails) mTransaction.getPaymentDetails()).setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.NONE);
+            if (mTransaction.getFlags().getApprovalType() != TransactionFlags.ApprovalType.ONLINE) {
+                ((DefaultPaymentDetails) mTransaction.getPaymentDetails()).setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.NONE);
+            }
             step3_1_execute();
         }
     }

@@ -135,7 +135,7 @@ public class PaymentEmvRefundWorkflow extends AbstractPaymentWorkflow {
                         abortTransaction(TransactionStatusDetailsCodes.ABORTED_SHOPPER_REMOVED_CARD);
                         break;
                     case USER_CANCELED:
-                        abortTransaction(TransactionStatusDetailsCodes.ABORTED_SHOPPER_REMOVED_CARD);
+                        abortTransaction(TransactionStatusDetailsCodes.ABORTED_SHOPPER_ABORTED);
                         break;
                     case UNKNOWN:
                         Log.w("PaymentEmvRefundWorkflow", "cancelReason == UNKNOWN");

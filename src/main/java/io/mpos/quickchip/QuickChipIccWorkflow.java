@@ -168,7 +168,7 @@ public class QuickChipIccWorkflow extends AbstractPaymentWorkflow {
         if(mTransaction.getAccessory() != null && mTransaction.getAccessory().isCardPresent()) {
             LocalizationPrompt prompt = endOfTransaction ? LocalizationPrompt.REMOVE_CARD_WITH_STATUS : LocalizationPrompt.REMOVE_CARD;
             // The state is announced before the prompt is shown. The removal wait starts only
-            // after the prompt displays; a display failure goes to returnFailure.
+            // after the prompt display finishes; a display failure still waits for removal.
             mTransaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL);
             PaymentWorkflowHelper.displayTransactionStatusText(
                     mTransaction.getAccessory(),
@@ -180,7 +180,7 @@ public class QuickChipIccWorkflow extends AbstractPaymentWorkflow {
 
                         @Override
                         public void onOperationFailure(Accessory payload, MposError error) {
-                            returnFailure(error);
+                            removeCardAndContinue(listener);
                         }
                     },
                     prompt,

@@ -249,12 +249,13 @@ public abstract class AbstractResolveCardWorkflow extends AbstractPaymentWorkflo
     }
 
     /**
-     * Any status other than ERROR becomes ERROR with ABORTED_SHOPPER_ABORTED. Success reports the
-     * transaction's own error.
+     * Any status other than ERROR or DECLINED becomes ERROR with ABORTED_SHOPPER_ABORTED. Success
+     * reports the transaction's own error.
      */
     @Override
     protected void abortTransaction() {
-        if (mTransaction.getStatus() != TransactionStatus.ERROR) {
+        if (mTransaction.getStatus() != TransactionStatus.ERROR
+                && mTransaction.getStatus() != TransactionStatus.DECLINED) {
             mTransaction.setStatus(TransactionStatus.ERROR);
             mTransaction.getStatusDetails().setCode(TransactionStatusDetailsCodes.ABORTED_SHOPPER_ABORTED);
         }

@@ -36,8 +36,6 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -381,10 +379,8 @@ public class Sales_Activity extends FragmentActivity {
         write(file, new JSONObject().put("summary", new JSONArray().put(day)).toString());
     }
 
-    private static void write(File file, String content) throws IOException {
-        FileWriter writer = new FileWriter(file);
-        writer.write(content);
-        writer.close();
+    private static void write(File file, String content) throws Exception {
+        ProductPayment.write(file.getParentFile(), file.getName(), content);
     }
 
     private double tendered(EditText ed_tendered) {

@@ -123,6 +123,9 @@ public class Login_Activity extends Activity {
         IntentFilter intentFilter = new IntentFilter("NETCHECK");
         intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 
+        if (netcheck != null) {
+            unregisterReceiver(netcheck);
+        }
         netcheck = new NetworkChange_receiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

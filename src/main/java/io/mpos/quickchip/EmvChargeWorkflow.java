@@ -380,7 +380,7 @@ public class EmvChargeWorkflow extends AbstractPaymentWorkflow {
             GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt> genericListener = new GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt>() {
                 @Override
                 public void onOperationFailure(Accessory sender, MposError error) {
-                    returnFailure(error);
+                    waitForCardRemoval(listener);
                 }
 
                 @Override
@@ -427,8 +427,8 @@ public class EmvChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     /**
-     * The failure is reported only after the card-removal prompt and wait. A failing prompt or
-     * removal wait calls this method again.
+     * The failure is reported only after the card-removal prompt and wait. A failing removal wait
+     * calls this method again.
      */
     @Override
     protected void returnFailure(final MposError error) {

@@ -268,7 +268,7 @@ public class OrderTracking extends Activity {
                 Calendar c = Calendar.getInstance();
                 // Two spaces separate the parts. For example, MONTH 2 and DATE 5 give "March  5  "
                 // followed by the year.
-                String datestring = (String) (month_1[c.get(Calendar.MONTH)]) + "  " + String.valueOf(c.get(Calendar.DATE)) + "  " + String.valueOf(c.get(Calendar.YEAR));
+                String datestring = month_1[c.get(Calendar.MONTH)] + "  " + String.valueOf(c.get(Calendar.DATE)) + "  " + String.valueOf(c.get(Calendar.YEAR));
                 // show summary content
                 summary_dialog = new Dialog(OrderTracking.this);
                 summary_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

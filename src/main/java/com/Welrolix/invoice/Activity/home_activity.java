@@ -282,7 +282,7 @@ public class home_activity extends Activity {
             public void onClick(View v) {
                 final Simple_alert smd = new Simple_alert(home_activity.this, true, false);
                 smd.showDialog("Do you want to refresh data");
-                Button dialogYesButton = (Button) smd.btnyes;
+                Button dialogYesButton = smd.btnyes;
                 // Sync_Activity gets the same "comman" value as the diagnostics and invoice
                 // screens.
                 dialogYesButton.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class home_activity extends Activity {
 
                     }
                 });
-                Button dialogNoButton = (Button) smd.btnno;
+                Button dialogNoButton = smd.btnno;
                 dialogNoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -995,7 +995,7 @@ public class home_activity extends Activity {
 
     private void showAlertDialog(final String msg) {
         final Simple_alert smd = new Simple_alert(home_activity.this, false, true);
-        Button dialogokButton = (Button) smd.btnok;
+        Button dialogokButton = smd.btnok;
         dialogokButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1021,7 +1021,7 @@ public class home_activity extends Activity {
 
     private void showAlertDialog(final String msg, final int flag) {
         final Simple_alert smd = new Simple_alert(home_activity.this, false, true);
-        Button dialogokButton = (Button) smd.btnok;
+        Button dialogokButton = smd.btnok;
         dialogokButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1052,7 +1052,7 @@ public class home_activity extends Activity {
      */
     private void showlogoutAlertDialog(final String msg) {
         final Simple_alert smd = new Simple_alert(home_activity.this, true, false);
-        Button dialogokButton = (Button) smd.btnyes;
+        Button dialogokButton = smd.btnyes;
         dialogokButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1070,7 +1070,7 @@ public class home_activity extends Activity {
                 }
             }
         });
-        Button dialognoButton = (Button) smd.btnno;
+        Button dialognoButton = smd.btnno;
         dialognoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1091,11 +1091,11 @@ public class home_activity extends Activity {
         if (msg.equals("Do You Want to Make Invoice") || msg.equals("Do you want to refresh data")) {
             final Simple_alert smd = new Simple_alert(home_activity.this, true, false);
             smd.showDialog(msg);
-            Button btnyes = (Button) smd.btnyes;
+            Button btnyes = smd.btnyes;
         } else if (msg.equals("Do you want to sync custmer")) {
             final Simple_alert smd = new Simple_alert(home_activity.this, true, false);
             smd.showDialog(msg);
-            Button dialogYesButton = (Button) smd.btnyes;
+            Button dialogYesButton = smd.btnyes;
             dialogYesButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1110,7 +1110,7 @@ public class home_activity extends Activity {
                     }
                 }
             });
-            Button dialogNoButton = (Button) smd.btnno;
+            Button dialogNoButton = smd.btnno;
             dialogNoButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

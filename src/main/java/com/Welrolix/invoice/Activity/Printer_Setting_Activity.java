@@ -695,7 +695,7 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 			// Request code 2 matches SCANNIN_GREQUEST_CODE. The address must pass
 			// checkBluetoothAddress, which requires upper-case hex with colons, for example
 			// "00:11:22:AA:BB:CC". Anything else only shows a toast.
-			if (requestCode == 2) {
+			if (requestCode == SCANNIN_GREQUEST_CODE) {
 				devicesAddress = data.getExtras().getString(
 						"device_address");
 				if (BluetoothAdapter.checkBluetoothAddress(devicesAddress)) {

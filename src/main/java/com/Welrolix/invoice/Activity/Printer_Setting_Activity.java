@@ -598,14 +598,14 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 			if (isConnected) {
 
 				try {
-					Toast.makeText(getApplicationContext(), "printer connectd", 1)
+					Toast.makeText(getApplicationContext(), "printer connectd", Toast.LENGTH_LONG)
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			} else {
-				Toast.makeText(mContext, "no connted", 1).show();
+				Toast.makeText(mContext, "no connted", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -702,7 +702,7 @@ public class Printer_Setting_Activity extends BaseActivity implements View.OnCli
 					connect2BlueToothdevice();
 				} else {
 					Toast.makeText(mContext, "蓝牙mac:" + devicesAddress + "不合法",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -111,8 +111,8 @@ public class MainActivity extends Activity {
 
         web = (WebView) findViewById(R.id.web1);
 
-        MyJavaScriptInterface y = new MyJavaScriptInterface(this);
-        web.addJavascriptInterface(y, "AndroidFunction");
+        MyJavaScriptInterface jsInterface = new MyJavaScriptInterface(this);
+        web.addJavascriptInterface(jsInterface, "AndroidFunction");
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebChromeClient(new WebChromeClient());
 

@@ -42,7 +42,7 @@ public class Setting_Activity extends Activity {
 	private ListView listview;
 	private ArrayAdapter<String> m_adapter;
 	private final ArrayList<String> m_listItems = new ArrayList<String>();
-	private String port1;
+	private String destIpEntry;
 
 	private LinearLayout pax_panel,miura_panel;
 	private ToggleButton et_paypal_toggle;
@@ -292,12 +292,12 @@ public class Setting_Activity extends Activity {
 				dbHelper.insert_setting("Terminal", terminal.getText().toString(), "terminal", "name ='Terminal'");
 				dbHelper.closeDb();
 
-				port1 = " - " + destIpInput.getText().toString();
+				destIpEntry = " - " + destIpInput.getText().toString();
 				// save.txt holds one line of KEY:value fields joined by "#". The reader only looks
 				// at the first line and matches keys case-sensitively, so "Led" and "Api_url" must
 				// keep their spelling.
 				String etName = "TYPE:" + typeInput.getText().toString().trim() + "#" + "TIMEOUT:" + timeoutInput.getText().toString().trim() + "#"
-						+ "DESTIP:" + port1 + "#" + "PORT:" + portInput.getText().toString().trim() + "#"
+						+ "DESTIP:" + destIpEntry + "#" + "PORT:" + portInput.getText().toString().trim() + "#"
 						+ "Led:" + serialPortInput.getText().toString().trim() + "#" + "URL:" + urlInput.getText().toString().trim() + "#"
 						+ "Api_url:" + api_url.getText().toString().trim();
 				try {

@@ -48,7 +48,7 @@ public class Setting_Activity extends Activity {
 	private ToggleButton et_paypal_toggle;
 	private CheckBox emv,payworks;
 	private EditText ip_address;
-	private int position1 = 0;
+	private int selectedIpPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,14 +249,14 @@ public class Setting_Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				destIpInput.setText((String) listview.getAdapter().getItem(position));
-				position1=position;
+				selectedIpPosition=position;
 			}
 		});
-		// position1 is 0 here, so the first saved address fills the field. An empty list makes
+		// selectedIpPosition is 0 here, so the first saved address fills the field. An empty list makes
 		// getItem throw, which is caught and leaves the field unchanged.
 		try {
-			if(listview.getAdapter().getItem(position1)!=null){
-				String dest_ip = (String) listview.getAdapter().getItem(position1);
+			if(listview.getAdapter().getItem(selectedIpPosition)!=null){
+				String dest_ip = (String) listview.getAdapter().getItem(selectedIpPosition);
 				destIpInput.setText(dest_ip.trim());
 			}
 		}catch (Exception e){

@@ -317,7 +317,7 @@ public class home_activity extends Activity {
         sycn_custmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlertDialog_1("Do you want to sync custmer", "");
+                showConfirmDialog("Do you want to sync custmer", "");
                 key = 0;
                 popup_drawer.setVisibility(View.GONE);
             }
@@ -1087,7 +1087,7 @@ public class home_activity extends Activity {
     /**
      * The branch is picked by exact message text. Only the customer-sync branch wires its buttons.
      */
-    private void showAlertDialog_1(final String msg, String flag) {
+    private void showConfirmDialog(final String msg, String flag) {
         if (msg.equals("Do You Want to Make Invoice") || msg.equals("Do you want to refresh data")) {
             final Simple_alert smd = new Simple_alert(home_activity.this, true, false);
             smd.showDialog(msg);

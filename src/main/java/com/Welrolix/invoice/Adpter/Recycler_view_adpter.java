@@ -312,7 +312,7 @@ public class Recycler_view_adpter extends RecyclerView.Adapter<Recycler_view_adp
                         jsonObject = Array_serial_number_list.getJSONObject(i);
                         Iterator<String> keysIterator = jsonObject.keys();
                         while (keysIterator.hasNext()) {
-                            String key = (String) keysIterator.next();
+                            String key = keysIterator.next();
                             // Every key/value pair in every entry becomes one model, initially
                             // unselected. The key list stays index-aligned with the model list.
                             SerialNumberModel objModel = new SerialNumberModel(key, jsonObject.get(key).toString(), false);

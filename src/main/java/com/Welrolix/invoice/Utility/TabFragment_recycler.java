@@ -336,12 +336,11 @@ public class TabFragment_recycler extends Fragment {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        float factor1 = factor;
 
         return Color.argb(a,
-                Math.max((int) (r * factor1), 0),
-                Math.max((int) (g * factor1), 0),
-                Math.max((int) (b * factor1), 0));
+                Math.max((int) (r * factor), 0),
+                Math.max((int) (g * factor), 0),
+                Math.max((int) (b * factor), 0));
     }
 
     @Override

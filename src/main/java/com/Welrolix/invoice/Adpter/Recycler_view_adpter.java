@@ -223,7 +223,7 @@ public class Recycler_view_adpter extends RecyclerView.Adapter<Recycler_view_adp
         final Simple_alert smd = new Simple_alert(activity, false, true);
         Button dialogokButton = smd.btnok;
         dialogokButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     smd.dismiss();
                 } catch (Exception e) {

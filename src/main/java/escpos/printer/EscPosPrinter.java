@@ -300,9 +300,9 @@ public class EscPosPrinter
         }
     }
 
-    public void setCharset(String viscii)
+    public void setCharset(String charset)
     {
-        if (viscii.equalsIgnoreCase("VISCII"))
+        if (charset.equalsIgnoreCase("VISCII"))
         {
             // VISCII text goes through the encoder's raw path, the charset stays ISO-8859-1.
             this.charset = "ISO-8859-1";
@@ -310,10 +310,10 @@ public class EscPosPrinter
         }
         else
         {
-            this.charset = viscii;
-            encoder = new TextEncoder(viscii, channel);
+            this.charset = charset;
+            encoder = new TextEncoder(charset, channel);
             // Tell the printer which character mode to use.
-            sendCharsetCommand(viscii);
+            sendCharsetCommand(charset);
             useRawText = false;
         }
 

@@ -212,12 +212,12 @@ public class EscPosPrinter
                         {
                             if (printPaperStatus)
                             {
-                                Thread readThread2 = null;
+                                Thread panelReadThread = null;
                                 panelStatus[2] = (byte)0xFF;
 
                                 if (!isBusy)
                                 {
-                                    byte[] response_data2 = new byte[64];
+                                    byte[] panel_response_data = new byte[64];
                                     
                                     channel.writeCommand(panelStatus, false);
 
@@ -228,29 +228,29 @@ public class EscPosPrinter
 
                                         if (conn == null)
                                         {
-                                            readThread2 = new Thread(new ReadTask(panelStatus, timeout));
-                                            readThread2.start();
+                                            panelReadThread = new Thread(new ReadTask(panelStatus, timeout));
+                                            panelReadThread.start();
                                         }
 
-                                        int bytes_read_2 = readResponse(response_data2);
+                                        int panel_bytes_read = readResponse(panel_response_data);
                                         
-                                        if ( readThread2 != null && readThread2.isAlive())
+                                        if ( panelReadThread != null && panelReadThread.isAlive())
                                         {
-                                            readThread2.interrupt();
+                                            panelReadThread.interrupt();
                                         }
 
-                                        if (bytes_read_2 >= 0)
+                                        if (panel_bytes_read >= 0)
                                         {
-                                            if (bytes_read_2 >= 4)
+                                            if (panel_bytes_read >= 4)
                                             {
                                                 // If both checks match, 0x20 wins because it is
                                                 // assigned last. With fewer than 4 reply bytes,
                                                 // status stays 0 and stat stays -1.
-                                                if ((response_data2[bytes_read_2 - 4] & 32) > 0)
+                                                if ((panel_response_data[panel_bytes_read - 4] & 32) > 0)
                                                 {
                                                     status = 0x10;
                                                 }
-                                                if ((response_data2[bytes_read_2 - 2] & 28) > 0)
+                                                if ((panel_response_data[panel_bytes_read - 2] & 28) > 0)
                                                 {
                                                     status = 0x20;
                                                 }

@@ -241,12 +241,12 @@ public class EscPosPrinter
 
                                         if (panel_bytes_read >= 0)
                                         {
-                                            if (panel_bytes_read >= 4)
+                                            if (panel_bytes_read >= STATUS_LEN)
                                             {
                                                 // If both checks match, 0x20 wins because it is
                                                 // assigned last. With fewer than 4 reply bytes,
                                                 // status stays 0 and stat stays -1.
-                                                if ((panel_response_data[panel_bytes_read - 4] & 32) > 0)
+                                                if ((panel_response_data[panel_bytes_read - STATUS_LEN] & 32) > 0)
                                                 {
                                                     status = 0x10;
                                                 }

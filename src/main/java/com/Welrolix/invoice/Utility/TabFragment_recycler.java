@@ -167,12 +167,12 @@ public class TabFragment_recycler extends Fragment {
                     }
 
 
-                    final String p_def_category = objModel.getProductName();
+                    final String pName = objModel.getProductName();
                     objModel.getProdcutPrice();
                     objModel.getActualPrice();
                     objModel.getProductCode();
                     objModel.getProductTaxAmt();
-                    btnProductName.setText(p_def_category);
+                    btnProductName.setText(pName);
                     objModel.getP_quantity_breakup();
                     objModel.getProductDiscount();
                     objModel.getActual_discount().doubleValue();
@@ -268,12 +268,12 @@ public class TabFragment_recycler extends Fragment {
 
                         }
 
-                        final String p_def_category = objModel.getProductName();
+                        final String pName = objModel.getProductName();
                         objModel.getProdcutPrice();
                         objModel.getActualPrice();
                         objModel.getProductCode();
                         objModel.getProductTaxAmt();
-                        btnProductName.setText(p_def_category);
+                        btnProductName.setText(pName);
                         objModel.getP_quantity_breakup();
                         objModel.getProductDiscount();
                         objModel.getActual_discount().doubleValue();

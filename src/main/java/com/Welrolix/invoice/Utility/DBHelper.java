@@ -711,22 +711,22 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void insert_Customer_db(String res) {
 		try {
 
-			JSONObject jsonObject2 = new JSONObject(res);
-			jsonObject2 = jsonObject2.getJSONObject("data");
-			if (jsonObject2.getString("status").equals("success")) {
+			JSONObject dataObject = new JSONObject(res);
+			dataObject = dataObject.getJSONObject("data");
+			if (dataObject.getString("status").equals("success")) {
 
-				JSONObject jsonObject1;
+				JSONObject customerObject;
 				Cursor cursor3 = db.rawQuery("Select Cust_name from " + CONTACTS_TABLE_customer + " ", null);
 				if (cursor3.getCount() <= 2) {
-					JSONArray jsonObject_cust = jsonObject2.getJSONArray("data");
+					JSONArray jsonObject_cust = dataObject.getJSONArray("data");
 					if (jsonObject_cust != null) {
 						for (int i = 0; i < jsonObject_cust.length(); i++) {
-							jsonObject1 = jsonObject_cust.getJSONObject(i);
+							customerObject = jsonObject_cust.getJSONObject(i);
 							ContentValues values = new ContentValues();
-							values.put(CONTACTS_COLUMN_Customer_code, jsonObject1.getString("customerCode"));
-							values.put(CONTACTS_COLUMN_Customer_name, jsonObject1.getString("customerName"));
-							values.put(CONTACTS_COLUMN_Customer_email, jsonObject1.getString("customerEmail"));
-							values.put(CONTACTS_COLUMN_Customer_phone, jsonObject1.getString("customerPhone"));
+							values.put(CONTACTS_COLUMN_Customer_code, customerObject.getString("customerCode"));
+							values.put(CONTACTS_COLUMN_Customer_name, customerObject.getString("customerName"));
+							values.put(CONTACTS_COLUMN_Customer_email, customerObject.getString("customerEmail"));
+							values.put(CONTACTS_COLUMN_Customer_phone, customerObject.getString("customerPhone"));
 
 							db.insert(CONTACTS_TABLE_customer, null, values);
 
@@ -778,13 +778,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void insert_Countries(String res) {
 		try {
 
-			JSONObject jsonObject2 = new JSONObject(res);
-			jsonObject2 = jsonObject2.getJSONObject("data");
-			if (jsonObject2.getString("Status").equals("Success")) {
+			JSONObject dataObject = new JSONObject(res);
+			dataObject = dataObject.getJSONObject("data");
+			if (dataObject.getString("Status").equals("Success")) {
 
 				Cursor cursor3 = db.rawQuery("Select countryName from " + "tbl_welrolix_countries" + " ", null);
 
-				JSONObject jsonObject_country = jsonObject2.getJSONObject("data");
+				JSONObject jsonObject_country = dataObject.getJSONObject("data");
 
 				if (cursor3.getCount() < jsonObject_country.length()) {
 
@@ -867,19 +867,19 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("glaccountgroups");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 				ContentValues contentValues = new ContentValues();
 
-				contentValues.put("accCode", jsonObject2.getString("accountCode"));
-				contentValues.put("accName", jsonObject2.getString("accountName"));
-				contentValues.put("groupName", jsonObject2.getString("groupnName"));
+				contentValues.put("accCode", itemObject.getString("accountCode"));
+				contentValues.put("accName", itemObject.getString("accountName"));
+				contentValues.put("groupName", itemObject.getString("groupnName"));
 
-				contentValues.put("profitandLoss", jsonObject2.getString("profitandLoss"));
+				contentValues.put("profitandLoss", itemObject.getString("profitandLoss"));
 
-				contentValues.put("accType", jsonObject2.getString("accountType"));
+				contentValues.put("accType", itemObject.getString("accountType"));
 
-				contentValues.put("section", jsonObject2.getString("Section"));
-				contentValues.put("parentGroup", jsonObject2.getString("parentGroup"));
+				contentValues.put("section", itemObject.getString("Section"));
+				contentValues.put("parentGroup", itemObject.getString("parentGroup"));
 
 				db.insert("tbl_welrolix_GlaccountGroup", null, contentValues);
 
@@ -940,11 +940,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("taxprovinceslist");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 				ContentValues contentValues = new ContentValues();
 
-				contentValues.put("taxprovincesID", jsonObject2.getString("taxprovincesID"));
-				contentValues.put("taxprovincesName", jsonObject2.getString("taxprovincesName"));
+				contentValues.put("taxprovincesID", itemObject.getString("taxprovincesID"));
+				contentValues.put("taxprovincesName", itemObject.getString("taxprovincesName"));
 
 				db.insert("tbl_welrolix_taxprovinces", null, contentValues);
 
@@ -995,12 +995,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			db.delete("tbl_welrolix_taxauthority", null, null);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 				ContentValues contentValues = new ContentValues();
 
-				contentValues.put("taxauthorityID", jsonObject2.getString("taxauthorityID"));
-				contentValues.put("taxauthorityDesc", jsonObject2.getString("taxauthorityDesc"));
-				contentValues.put("taxauthorityGLcode", jsonObject2.getString("taxauthorityGLcode"));
+				contentValues.put("taxauthorityID", itemObject.getString("taxauthorityID"));
+				contentValues.put("taxauthorityDesc", itemObject.getString("taxauthorityDesc"));
+				contentValues.put("taxauthorityGLcode", itemObject.getString("taxauthorityGLcode"));
 
 				db.insert("tbl_welrolix_taxauthority", null, contentValues);
 
@@ -1050,11 +1050,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("currencylist");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 				ContentValues contentValues = new ContentValues();
 
-				contentValues.put("currencyCode", jsonObject2.getString("code"));
-				contentValues.put("currencyName", jsonObject2.getString("name"));
+				contentValues.put("currencyCode", itemObject.getString("code"));
+				contentValues.put("currencyName", itemObject.getString("name"));
 
 				db.insert("tbl_welrolix_currency", null, contentValues);
 
@@ -1124,10 +1124,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("delete from " + "tbl_welrolix_supplier");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 
-				contentValues.put("code", jsonObject2.getString("code"));
-				contentValues.put("name", jsonObject2.getString("name"));
+				contentValues.put("code", itemObject.getString("code"));
+				contentValues.put("name", itemObject.getString("name"));
 
 				db.insert("tbl_welrolix_supplier", null, contentValues);
 
@@ -1156,11 +1156,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("locationlist");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 
-				contentValues.put("locatCode", jsonObject2.getString("locatCode"));
-				contentValues.put("locatName", jsonObject2.getString("locatName"));
-				contentValues.put("locatDesc", jsonObject2.getString("locatDesc"));
+				contentValues.put("locatCode", itemObject.getString("locatCode"));
+				contentValues.put("locatName", itemObject.getString("locatName"));
+				contentValues.put("locatDesc", itemObject.getString("locatDesc"));
 
 				db.insert("tbl_welrolix_location", null, contentValues);
 
@@ -1221,10 +1221,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("paymenttypelist");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 
-				contentValues.put("paymentTypeID", jsonObject2.getString("paymenttypeID"));
-				contentValues.put("paymentTypeName", jsonObject2.getString("paymenttypeName"));
+				contentValues.put("paymentTypeID", itemObject.getString("paymenttypeID"));
+				contentValues.put("paymentTypeName", itemObject.getString("paymenttypeName"));
 
 				db.insert("tbl_welrolix_paymentType", null, contentValues);
 
@@ -1455,10 +1455,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("costcenters");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 
-				contentValues.put("code", jsonObject2.getString("code"));
-				contentValues.put("description", jsonObject2.getString("description"));
+				contentValues.put("code", itemObject.getString("code"));
+				contentValues.put("description", itemObject.getString("description"));
 
 				db.insert("tbl_welrolix_costCenter", null, contentValues);
 			}
@@ -1483,10 +1483,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			JSONArray jsonArray = jsonObject.getJSONArray("costcenters");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObject = jsonArray.getJSONObject(i);
 
-				contentValues.put("code", jsonObject2.getString("code"));
-				contentValues.put("description", jsonObject2.getString("description"));
+				contentValues.put("code", itemObject.getString("code"));
+				contentValues.put("description", itemObject.getString("description"));
 
 				db.insert("tbl_welrolix_profitCenter", null, contentValues);
 			}

@@ -289,11 +289,11 @@ public class Recycler_view_adpter extends RecyclerView.Adapter<Recycler_view_adp
                 progressDialog.dismiss();
                 ArrayList<SerialNumberModel> serial_pro_data = new ArrayList<>();
                 ArrayList<String> serial_pro_key = new ArrayList<>();
-                JSONObject jsonObject1 = new JSONObject(res);
+                JSONObject responseObject = new JSONObject(res);
                 // Expected shape:
                 // {"data":{"status":"success","serialnumberlist":[{key:value,...},...]}}. Any
                 // other status shows nothing further.
-                JSONObject jsonObject = jsonObject1.getJSONObject("data");
+                JSONObject jsonObject = responseObject.getJSONObject("data");
                 if (jsonObject.getString("status").equals("success")) {
                     JSONArray Array_serial_number_list = jsonObject.getJSONArray("serialnumberlist");
                     serial_pro_data.clear();

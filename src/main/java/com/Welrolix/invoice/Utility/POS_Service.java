@@ -190,17 +190,17 @@ public class POS_Service extends IntentService {
                             File f = new File(RECEIPT_FOLDRER_PATH, dformate.format(date) + ".info");
                             if (f.exists()) {
                                 BufferedWriter buf = new BufferedWriter(new FileWriter(f, true));
-                                String ab = "";
+                                String paymentInfo = "";
                                 JSONArray paymentArray = invoiceObject.getJSONArray("payment");
                                 for (int i = 0; i < paymentArray.length(); i++) {
 
                                     JSONObject paymentObject = paymentArray.getJSONObject(i);
-                                    ab = ab + "type:" + "Unpaid" + "," + "refno:" + qFilename.replace(".invoice", "") + "," + "cashTendered:" + "0.00" + "," + "amount:" + paymentObject.getString("amount");
+                                    paymentInfo = paymentInfo + "type:" + "Unpaid" + "," + "refno:" + qFilename.replace(".invoice", "") + "," + "cashTendered:" + "0.00" + "," + "amount:" + paymentObject.getString("amount");
 
 
                                 }
                                 DateFormat dateFormat1 = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
-                                buf.append("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + ab);
+                                buf.append("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + paymentInfo);
                                 buf.newLine();
                                 buf.close();
                                 if (checkDirectoryPresence(ROOT_FOLDER_PATH) && checkDirectoryPresence(RECEIPT_FOLDRER_PATH)) {
@@ -210,14 +210,14 @@ public class POS_Service extends IntentService {
                             } else {
                                 f.createNewFile();
                                 BufferedWriter buf = new BufferedWriter(new FileWriter(f, true));
-                                String ab = "";
+                                String paymentInfo = "";
                                 JSONArray paymentArray = invoiceObject.getJSONArray("payment");
                                 for (int i = 0; i < paymentArray.length(); i++) {
                                     JSONObject paymentObject = paymentArray.getJSONObject(i);
-                                    ab = ab + "type:" + "Unpaid" + "," + "refno:" + qFilename.replace(".invoice", "") + "," + "cashTendered:" + "0.00" + "," + "amount:" + paymentObject.getString("amount");
+                                    paymentInfo = paymentInfo + "type:" + "Unpaid" + "," + "refno:" + qFilename.replace(".invoice", "") + "," + "cashTendered:" + "0.00" + "," + "amount:" + paymentObject.getString("amount");
                                 }
                                 DateFormat dateFormat1 = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
-                                buf.write("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + ab);
+                                buf.write("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + paymentInfo);
                                 buf.newLine();
                                 buf.close();
 
@@ -327,15 +327,15 @@ public class POS_Service extends IntentService {
                             JSONObject paymentObject = paymentArray.getJSONObject(i);
 
                             if (paymentObject.getString("type").equals("CASH")) {
-                                String ab = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "cashTendered:" + paymentObject.getString("cashTendered") + "," + "amount:" + paymentObject.getString("amount");
+                                String paymentInfo = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "cashTendered:" + paymentObject.getString("cashTendered") + "," + "amount:" + paymentObject.getString("amount");
                                 DateFormat dateFormat1 = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
-                                buf.append("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + ab);
+                                buf.append("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + paymentInfo);
                                 buf.newLine();
 
                             } else if (paymentObject.getString("type").equals("CARD")) {
-                                String ab = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "maskedCardNum:" + paymentObject.getString("maskedCardNum") + "," + "amount:" + paymentObject.getString("amount");
+                                String paymentInfo = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "maskedCardNum:" + paymentObject.getString("maskedCardNum") + "," + "amount:" + paymentObject.getString("amount");
                                 DateFormat dateFormat1 = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
-                                buf.append("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + ab);
+                                buf.append("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + paymentInfo);
                                 buf.newLine();
                             }
 
@@ -350,27 +350,27 @@ public class POS_Service extends IntentService {
                 JSONObject invoiceObject = new JSONObject(Invoice);
                 if (!invoiceObject.getString("command").equals("makeinvoicewithserial")) {
 
-                    String ab = "";
+                    String paymentInfo = "";
                     JSONArray paymentArray = invoiceObject.getJSONArray("payment");
                     if (paymentArray != null) {
 
                         for (int i = 0; i < paymentArray.length(); i++) {
                             JSONObject paymentObject = paymentArray.getJSONObject(i);
-                            if (!ab.equals("") && (paymentObject.getString("type").equals("CASH") || paymentObject.getString("type").equals("CARD"))) {
-                                buf.write("Posted At:" + new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss").format(date) + "," + "Success" + "," + ab);
+                            if (!paymentInfo.equals("") && (paymentObject.getString("type").equals("CASH") || paymentObject.getString("type").equals("CARD"))) {
+                                buf.write("Posted At:" + new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss").format(date) + "," + "Success" + "," + paymentInfo);
                                 buf.newLine();
                             }
                             if (paymentObject.getString("type").equals("CASH")) {
-                                ab = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "cashTendered:" + paymentObject.getString("cashTendered") + "," + "amount:" + paymentObject.getString("amount");
+                                paymentInfo = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "cashTendered:" + paymentObject.getString("cashTendered") + "," + "amount:" + paymentObject.getString("amount");
 
                             } else if (paymentObject.getString("type").equals("CARD")) {
-                                ab = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "maskedCardNum:" + paymentObject.getString("maskedCardNum") + "," + "amount:" + paymentObject.getString("amount");
+                                paymentInfo = "type:" + paymentObject.getString("type") + "," + "refno:" + paymentObject.getString("refno") + "," + "maskedCardNum:" + paymentObject.getString("maskedCardNum") + "," + "amount:" + paymentObject.getString("amount");
                             }
 
                         }
                     }
                     DateFormat dateFormat1 = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
-                    buf.write("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + ab);
+                    buf.write("Posted At:" + dateFormat1.format(date) + "," + "Success" + "," + paymentInfo);
                     buf.newLine();
                     buf.close();
                 }

@@ -140,7 +140,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractWorkflow implement
 
 			// The shopper sees a failure with the transaction's error even when the abort fragment
 			// succeeds. If the abort fragment fails, the error flow takes over.
-			mWorkflowFragment = getFragmentFactory().createStartFragment(mTransaction, mProvider, new WorkflowCallback() {
+			mWorkflowFragment = getFragmentFactory().createAbortFragment(mTransaction, mProvider, new WorkflowCallback() {
 				@Override
 				public void success() {
 					returnFailure(mTransaction.getError());

@@ -13,10 +13,10 @@ import io.mpos.shared.transactions.DefaultTransaction;
 public class FragmentFactory {
 
 	/**
-	 * Every factory method returns a new instance and caches nothing. The start fragment is an
+	 * Every factory method returns a new instance and caches nothing. The abort fragment is an
 	 * AbortWorkflow and takes no context.
 	 */
-	public AbortWorkflow createStartFragment(final DefaultTransaction transaction,
+	public AbortWorkflow createAbortFragment(final DefaultTransaction transaction,
 			final DefaultProvider provider, final WorkflowCallback callback) {
 		return new AbortWorkflow(transaction, provider, callback);
 	}

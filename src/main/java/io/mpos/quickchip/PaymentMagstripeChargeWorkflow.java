@@ -417,7 +417,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             getIdentification();
         } else {
             updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-            mWorkflowFragment = getFragmentFactory().createPromptFragment(mTransaction, mProvider, this,
+            mWorkflowFragment = getFragmentFactory().createSignatureFragment(mTransaction, mProvider, this,
                     new BooleanResultListener() {
                         @Override
                         public void success(boolean b) {

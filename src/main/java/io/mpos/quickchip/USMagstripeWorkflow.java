@@ -377,7 +377,7 @@ public class USMagstripeWorkflow extends AbstractPaymentWorkflow {
 
     private void requestSignature() {
         Log.t("USMagstripeWorkflow", "requestSignature");
-        mWorkflowFragment = getFragmentFactory().createPromptFragment(
+        mWorkflowFragment = getFragmentFactory().createSignatureFragment(
                 mTransaction, mProvider, this, new BooleanResultListener() {
                     @Override
                     public void success(boolean result) {

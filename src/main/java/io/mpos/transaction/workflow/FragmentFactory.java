@@ -47,10 +47,10 @@ public class FragmentFactory {
 	}
 
 	/**
-	 * The prompt fragment is a SignatureWorkflow that reports its result through the boolean
+	 * The signature fragment is a SignatureWorkflow that reports its result through the boolean
 	 * listener.
 	 */
-	public SignatureWorkflow createPromptFragment(
+	public SignatureWorkflow createSignatureFragment(
 			final DefaultTransaction transaction, final DefaultProvider provider,
 			final AbstractPaymentWorkflow context, final BooleanResultListener listener,
 			final WorkflowCallback callback) {

@@ -105,7 +105,7 @@ public abstract class AbstractResolveCardWorkflow extends AbstractPaymentWorkflo
     /**
      * Needs workflowListener set by begin(); unlike the other callbacks there is no null check.
      */
-    protected void anotherWay(WorkflowUpgrade upgrade) {
+    protected void notifyUpgrade(WorkflowUpgrade upgrade) {
         workflowListener.onOperationUpgrade(mTransaction, upgrade);
     }
 

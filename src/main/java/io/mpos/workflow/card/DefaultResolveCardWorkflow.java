@@ -214,7 +214,7 @@ public class DefaultResolveCardWorkflow extends AbstractResolveCardWorkflow {
 						// offered. Otherwise it is only logged.
 						if(cancelReason == CancelReason.USER_OPTED_OUT) {
 							if(contactlessUpgrade) {
-								anotherWay(WorkflowUpgrade.CONTACTLESS);
+								notifyUpgrade(WorkflowUpgrade.CONTACTLESS);
 							}  else {
 								Log.d("DefaultResolveCardWorkflow", "got opted out from card processing module without allowing it");
 							}

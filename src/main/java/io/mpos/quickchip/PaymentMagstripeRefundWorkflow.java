@@ -77,7 +77,7 @@ public class PaymentMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
         if (processingOptions.isSchemeSupported(paymentDetails.getScheme(), paymentDetails.getSource())) {
             // scheme accepted
-            checkServiceCode2();
+            checkServiceCode();
             return;
         }
 
@@ -90,7 +90,7 @@ public class PaymentMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
      * rule always applies, with no scheme exemption. Reclassifying a chipless fallback changes
      * only the source, while the fallback flag and reason stay as they were.
      */
-    private void checkServiceCode2() {
+    private void checkServiceCode() {
         MagstripeInformation magstripeInformation = new PaymentDetailsMagstripeWrapper(mTransaction.getPaymentDetails()).getMagstripeInformation();
         DefaultPaymentDetails paymentDetails = (DefaultPaymentDetails) mTransaction.getPaymentDetails();
 

@@ -15,18 +15,18 @@ public final class StringFormatter {
         return String.format("%32s", s);
     }
 
-    public static String formatLabelValue(String s1, String s2) {
+    public static String formatLabelValue(String label, String value) {
         String res;
-        if (s1 == null) {
-            res = padLeft(s2);
+        if (label == null) {
+            res = padLeft(value);
         } else {
-            if (s2 == null) {
-                res = s1;
+            if (value == null) {
+                res = label;
             } else {
                 // This is the width left for the value. Example: label "Total" (5 chars) leaves
                 // 27, so the value ends at column 32.
-                int repeat = 32 - s1.length();
-                res = repeat == 0 ? s1 + s2 : String.format("%s%" + repeat + "s", s1, s2);
+                int repeat = 32 - label.length();
+                res = repeat == 0 ? label + value : String.format("%s%" + repeat + "s", label, value);
             }
         }
         return res;

@@ -263,7 +263,7 @@ public class PaymentEmvRefundWorkflow extends AbstractPaymentWorkflow {
             }
 
             @Override
-            public void replaced(DefaultTransaction defaultTransaction, DefaultTransaction defaultTransaction2) {
+            public void replaced(DefaultTransaction replacingTransaction, DefaultTransaction replacedTransaction) {
             }
 
             @Override

@@ -350,7 +350,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             }
 
             @Override
-            public void replaced(DefaultTransaction defaultTransaction, DefaultTransaction defaultTransaction1) {
+            public void replaced(DefaultTransaction replacingTransaction, DefaultTransaction replacedTransaction) {
 
             }
 

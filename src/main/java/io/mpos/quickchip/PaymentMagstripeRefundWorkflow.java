@@ -148,7 +148,7 @@ public class PaymentMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
             }
 
             @Override
-            public void replaced(DefaultTransaction defaultTransaction, DefaultTransaction defaultTransaction1) {
+            public void replaced(DefaultTransaction replacingTransaction, DefaultTransaction replacedTransaction) {
 
             }
 

@@ -268,7 +268,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractWorkflow implement
 			}
 
 			@Override
-			public void replaced(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
+			public void replaced(DefaultTransaction replacingTransaction, DefaultTransaction replacedTransaction) {
 			}
 
 			@Override

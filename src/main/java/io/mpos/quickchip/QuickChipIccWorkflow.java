@@ -397,7 +397,7 @@ public class QuickChipIccWorkflow extends AbstractPaymentWorkflow {
                     }
 
                     @Override
-                    public void replaced(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
+                    public void replaced(DefaultTransaction replacingTransaction, DefaultTransaction replacedTransaction) {
                     }
 
                     @Override

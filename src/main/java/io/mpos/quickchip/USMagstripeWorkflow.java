@@ -353,7 +353,7 @@ public class USMagstripeWorkflow extends AbstractPaymentWorkflow {
 
                     // A replaced transaction needs no action in this workflow.
                     @Override
-                    public void replaced(DefaultTransaction oldTx, DefaultTransaction newTx) {
+                    public void replaced(DefaultTransaction replacingTransaction, DefaultTransaction replacedTransaction) {
                         // nothing to do here
                     }
                 });

@@ -397,7 +397,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                Thread.sleep(2000);
+                Thread.sleep(TRANSACTION_APPROVED_PROMPT_AWAIT_TIMEOUT);
                 returnSuccess();
 
                 return null;

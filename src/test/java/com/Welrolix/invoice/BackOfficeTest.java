@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** C6 back office in MainActivity, C7 Manage. */
+/** The back office in MainActivity, and Manage. */
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeTest {
     private static final String PAGE = "https://www.invoiceapp.example/sms";
@@ -125,7 +125,6 @@ public class BackOfficeTest {
         assertEquals("1250", r.getString("Approved_Amt"));
     }
 
-    /** C7 */
     @Test
     public void manageReturnsToTheBackOfficeWithResult1000() {
         page.Manage();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D4: Diagnostics zips SalesPro_DATA and uploads it. */
+/** Diagnostics zips SalesPro_DATA and uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
     private Backend backend;

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1 expense settings, E2 product payment, E3 pay bills. */
+/** Expense settings, product payment and pay bills. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseTest {
     static final String KEY = "7f3k9q2w-demo-pos-key";
@@ -56,7 +56,7 @@ public class ExpenseTest {
         backend.stop();
     }
 
-    /** E1: nothing synced yet, so the four lists come from the stand-in; each pick is kept in expSettings. */
+    /** Nothing synced yet, so the four lists come from the stand-in; each pick is kept in expSettings. */
     @Test
     public void settingsFetchedPickedAndSaved() throws Exception {
         ExpensensSettingsActivity a = open(ExpensensSettingsActivity.class);
@@ -84,7 +84,7 @@ public class ExpenseTest {
         assertTrue(a.isFinishing());
     }
 
-    /** E1: with synced tables nothing is fetched and the saved choices are shown again. */
+    /** With synced tables nothing is fetched and the saved choices are shown again. */
     @Test
     public void syncedListsShownWithSavedChoices() throws Exception {
         seed();
@@ -99,7 +99,7 @@ public class ExpenseTest {
         assertEquals(sent, backend.requests().size());
     }
 
-    /** E2: products bought from a supplier into a location are queued as a .propay file. */
+    /** Products bought from a supplier into a location are queued as a .propay file. */
     @Test
     public void productPaymentQueued() throws Exception {
         seed();
@@ -127,7 +127,7 @@ public class ExpenseTest {
         assertTrue(a.isFinishing());
     }
 
-    /** E2: a line needs a quantity, and nothing is queued without lines. */
+    /** A line needs a quantity, and nothing is queued without lines. */
     @Test
     public void productPaymentRefusesEmptyInput() throws Exception {
         seed();
@@ -139,7 +139,7 @@ public class ExpenseTest {
         assertFalse(receipts().exists());
     }
 
-    /** E3: expense lines with tax are listed through GLCartAdapter, totalled and queued as a .paybill file. */
+    /** Expense lines with tax are listed through GLCartAdapter, totalled and queued as a .paybill file. */
     @Test
     public void billsTotalledAndQueued() throws Exception {
         seed();

@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** H1-H7: the home screen as the PIN screen opens it after a sync. */
+/** The home screen as the PIN screen opens it after a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String API = "7f3k9q2w-demo-pos-key";

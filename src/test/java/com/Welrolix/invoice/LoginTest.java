@@ -81,7 +81,7 @@ public class LoginTest {
         return login;
     }
 
-    /** S2: right password, first time → Sync_Activity with the reply's extras; once synced → home. */
+    /** Right password, first time → Sync_Activity with the reply's extras; once synced → home. */
     @Test
     public void approvedLoginOpensSyncThenHomeOnceSynced() throws Exception {
         Login_Activity login = login("demo", "demo123", true);
@@ -122,7 +122,7 @@ public class LoginTest {
         assertTrue(backend.requests().isEmpty());
     }
 
-    /** S1 probe with a stored api key: Splash (at Setting's Api_url) online for the right key; Login offline for a wrong one. */
+    /** The splash probe with a stored api key: Splash (at Setting's Api_url) online for the right key; Login offline for a wrong one. */
     @Test
     public void storedKeyProbeSetsOnlineFlags() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.img_offline).getVisibility());
     }
 
-    /** S6: a connectivity change becomes NETCHECK, and the offline icon and flags follow it. */
+    /** A connectivity change becomes NETCHECK, and the offline icon and flags follow it. */
     @Test
     public void connectivityChangeUpdatesOfflineIcon() {
         Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
@@ -167,7 +167,7 @@ public class LoginTest {
         assertTrue(Constant.network_status && Constant.network_status_first);
     }
 
-    /** S5: offline, a synced username with the offline password opens the sales screen; a wrong one is refused. */
+    /** Offline, a synced username with the offline password opens the sales screen; a wrong one is refused. */
     @Test
     public void offlineLoginOpensSalesWithSyncedUser() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());

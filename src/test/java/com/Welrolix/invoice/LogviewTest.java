@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: the sale log lists the daily logs; one opened shows its entries. */
+/** The sale log lists the daily logs; one opened shows its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class LogviewTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "SalesPro_DATA/RECEIPT");

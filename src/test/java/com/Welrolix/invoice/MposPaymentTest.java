@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C5: processor "two" runs the payment through the io.mpos SDK (its mock reader and mock gateway). */
+/** Processor "two" runs the payment through the io.mpos SDK (its mock reader and mock gateway). */
 @RunWith(RobolectricTestRunner.class)
 public class MposPaymentTest {
     private final MockConfigurationImpl mock = (MockConfigurationImpl) MockConfigurationImpl.getInstance();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** O1 order tracking, with the drawer's summary (H2) and logout (H4). */
+/** Order tracking, with the drawer's summary and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTrackingTest {
     private Backend backend;
@@ -67,7 +67,7 @@ public class OrderTrackingTest {
         backend.stop();
     }
 
-    /** O1: the assigned orders are listed; refresh fetches them again. */
+    /** The assigned orders are listed; refresh fetches them again. */
     @Test
     public void ordersListedAndRefreshed() throws Exception {
         open(KEY);
@@ -81,7 +81,7 @@ public class OrderTrackingTest {
         assertEquals("Bob Smith", text(row(0), R.id.tvCustomerName));
     }
 
-    /** O1 → L7: accept reaches the server, then Process opens the sales screen with the order. */
+    /** Accept reaches the server, then Process opens the sales screen with the order. */
     @Test
     public void acceptThenProcessOpensSales() throws Exception {
         open(KEY);
@@ -100,7 +100,7 @@ public class OrderTrackingTest {
         assertEquals(2, order.getOrderln().size());
     }
 
-    /** O1: deny asks first; yes tells the server about that order alone and drops it from the list. */
+    /** Deny asks first; yes tells the server about that order alone and drops it from the list. */
     @Test
     public void denyAfterConfirmRemovesOrder() throws Exception {
         ArrayNode orders = (ArrayNode) backend.data().get("orders");
@@ -124,7 +124,7 @@ public class OrderTrackingTest {
         assertEquals(2, OrderTracking.orderAdpt.getItemCount());
     }
 
-    /** O1: answering no to the deny question leaves the order as it was. */
+    /** Answering no to the deny question leaves the order as it was. */
     @Test
     public void denyThenNoKeepsOrder() throws Exception {
         open(KEY);
@@ -137,7 +137,7 @@ public class OrderTrackingTest {
         assertTrue(backend.requests().stream().noneMatch(q -> q.path("command").asText().equals("driverorderstatus")));
     }
 
-    /** O1: directions open a maps VIEW intent to the customer's address. */
+    /** Directions open a maps VIEW intent to the customer's address. */
     @Test
     public void directionsOpenMaps() throws Exception {
         open(KEY);
@@ -151,7 +151,7 @@ public class OrderTrackingTest {
         assertEquals("45 Elm Road,Springfield", uri.getQueryParameter("destination"));
     }
 
-    /** O1: offline, or a server refusal, shows an alert whose OK closes the screen. */
+    /** Offline, or a server refusal, shows an alert whose OK closes the screen. */
     @Test
     public void offlineOrRefusedAlertsAndCloses() throws Exception {
         Constant.network_status = false;
@@ -165,7 +165,7 @@ public class OrderTrackingTest {
         assertAlertCloses("Invalid api key");
     }
 
-    /** H2: the drawer's summary shows today's counts and totals. */
+    /** The drawer's summary shows today's counts and totals. */
     @Test
     public void summaryShowsTodaysSales() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "SalesPro_DATA/RECEIPT");
@@ -184,7 +184,7 @@ public class OrderTrackingTest {
         assertEquals("4", text(summary.getWindow().getDecorView(), R.id.tv_total_count));
     }
 
-    /** H4: logout clears the logged-in flag and shows login, which then does not ask for the PIN. */
+    /** Logout clears the logged-in flag and shows login, which then does not ask for the PIN. */
     @Test
     public void logoutShowsLoginWithoutPin() throws Exception {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "pinpassword", "5678");

@@ -98,7 +98,7 @@ public class PaxTest {
         return b;
     }
 
-    /** C1: what is typed and saved is stored in every place the app reads it, and shown again. */
+    /** What is typed and saved is stored in every place the app reads it, and shown again. */
     @Test
     public void settingsSavedAndShownAgain() throws Exception {
         Setting_Activity s = Robolectric.buildActivity(Setting_Activity.class).setup().get();
@@ -131,7 +131,7 @@ public class PaxTest {
         assertFalse(((CheckBox) again.findViewById(R.id.rb_paywork)).isChecked());
     }
 
-    /** C2: the caller's extras run on the terminal; the approved answer goes back as result extras. */
+    /** The caller's extras run on the terminal; the approved answer goes back as result extras. */
     @Test
     public void paymentApprovedReturnsResult() throws Exception {
         Payment_Activity p = pay("CREDIT", "1250");
@@ -148,7 +148,7 @@ public class PaxTest {
         assertEquals(100, r.getIntExtra("Success", 0));
     }
 
-    /** C2: an error answer (a malformed amount) asks to retry; Retry returns without a result. */
+    /** An error answer (a malformed amount) asks to retry; Retry returns without a result. */
     @Test
     public void paymentErrorShowsRetry() throws Exception {
         Payment_Activity p = pay("CREDIT", "12.50");
@@ -162,7 +162,7 @@ public class PaxTest {
         assertNull(shadowOf(p).getResultIntent().getStringExtra("Result_code"));
     }
 
-    /** C2: after the retry alert, Process with a good amount is approved. */
+    /** After the retry alert, Process with a good amount is approved. */
     @Test
     public void processAgainAfterErrorIsApproved() throws Exception {
         Payment_Activity p = pay("CREDIT", "12.50");
@@ -173,7 +173,7 @@ public class PaxTest {
         assertEquals("1250", shadowOf(p).getResultIntent().getStringExtra("Approved_Amt"));
     }
 
-    /** C2: a payment that ends while the screen is stopped is handed back when the screen resumes. */
+    /** A payment that ends while the screen is stopped is handed back when the screen resumes. */
     @Test
     public void paymentEndedWhileStoppedIsReturnedOnResume() throws Exception {
         List<Runnable> terminal = new ArrayList<>();
@@ -188,7 +188,7 @@ public class PaxTest {
         assertEquals("300", shadowOf(c.get()).getResultIntent().getStringExtra("Approved_Amt"));
     }
 
-    /** C3: a batch close shows the count and amount per tender, then starts a new batch. */
+    /** A batch close shows the count and amount per tender, then starts a new batch. */
     @Test
     public void batchCloseShowsTotals() throws Exception {
         closeBatch();
@@ -203,7 +203,7 @@ public class PaxTest {
         assertEquals("0", text(closeBatch(), R.id.batch_response_creditCount));
     }
 
-    /** C4: the local total report counts the payments made since the last batch close. */
+    /** The local total report counts the payments made since the last batch close. */
     @Test
     public void reportTotalsAfterTwoPayments() throws Exception {
         closeBatch();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** S3 PIN unlock and S4 set PIN. */
+/** PIN unlock and set PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
     private static final String API = "7f3k9q2w-demo-pos-key";

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** P2-P6: receipts, drawer and orders to the printers; printer settings; USB serial device. */
+/** Receipts, drawer and orders to the printers; printer settings; USB serial device. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -148,7 +148,6 @@ public class PrintTest {
         assertEquals("printer connection fail", ShadowToast.getTextOfLatestToast());
     }
 
-    /** P3 */
     @Test
     public void cashDrawerKickIsSentToThePrinter() throws Exception {
         networkPrinter();
@@ -158,7 +157,6 @@ public class PrintTest {
         assertTrue(await("\u0010\u0014\u0001\u0000\u0008"));
     }
 
-    /** P4 */
     @Test
     public void orderGoesToTheCompanionAppWhenInstalled() {
         Intent order = new Intent().putExtra("action", "Order_print").putExtra("order_print", "ORDER 7");
@@ -282,7 +280,6 @@ public class PrintTest {
         assertFalse(((ToggleButton) again.findViewById(R.id.toggle_print_or_not)).isChecked());
     }
 
-    /** P6 */
     @Test
     @Config(shadows = UsbLine.class)
     public void usbSerialDeviceGetsLineCodingAndGreetingOncePermitted() {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L5, L6: checkout queues the invoice, shows the receipt and counts the day; P1: the receipt screen. */
+/** Checkout queues the invoice, shows the receipt and counts the day; then the receipt screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
     Backend backend;

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1-L4, L7: the sales screen, its cart, scans and customers; helpers shared with ReceiptTest. */
+/** The sales screen, its cart, scans and customers; helpers shared with ReceiptTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest {
     static final String KEY = "7f3k9q2w-demo-pos-key";

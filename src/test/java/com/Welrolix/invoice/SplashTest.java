@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1: the launcher. */
+/** The launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final File receipts = new File(Environment.getExternalStorageDirectory(), "SalesPro_DATA/RECEIPT");

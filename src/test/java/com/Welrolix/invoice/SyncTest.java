@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D1: the full sync from the login's extras. */
+/** The full sync from the login's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private Backend backend;

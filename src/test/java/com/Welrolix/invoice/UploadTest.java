@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D2: POS_Service posts the queued files, as the alarm starts it. */
+/** POS_Service posts the queued files, as the alarm starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "SalesPro_DATA/RECEIPT");

@@ -38,10 +38,9 @@ public class CardRemovalDetector {
 
                     @Override
                     public void cancel(PaymentAccessory accessory, AbstractCardProcessingModule.CancelReason reason) {
-                        // With ignoreCancel set, a cancel is not passed on to the listener.
                         waiting = false;
+                        // With ignoreCancel set, a cancel is not passed on to the listener.
                         if (!ignoreCancel) {
-                            waiting = false;
                             listener.onOperationCancel(accessory);
                         }
                     }

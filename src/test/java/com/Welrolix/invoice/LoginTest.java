@@ -2,6 +2,7 @@ package com.Welrolix.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class LoginTest {
         next = shadowOf(again).getNextStartedActivity();
         assertEquals(home_activity.class.getName(), next.getComponent().getClassName());
         assertEquals("clerk", next.getStringExtra("username"));
+        // No PIN was chosen, so the next start asks for the password, not a PIN.
+        assertNull(shadowOf(Robolectric.buildActivity(Login_Activity.class).setup().get()).getNextStartedActivity());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class Login_Activity extends Activity {
                     if (jsonObject.getString("status").equals("approved")) {
 
                         PrefUtils.setString(Login_Activity.this.getApplicationContext(), "Isuserlogged", "true");
-                        PrefUtils.setString(Login_Activity.this.getApplicationContext(), "pinpassword", "1234");
+                        PrefUtils.setString(Login_Activity.this.getApplicationContext(), "pinpassword", "");
                         PrefUtils.setString(Login_Activity.this.getApplicationContext(), "pinuser", jsonObject.getString("username"));
 
                         if (PrefUtils.getString(Login_Activity.this, "isSynced").equals("true")) {

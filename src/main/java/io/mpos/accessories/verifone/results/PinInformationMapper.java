@@ -28,11 +28,12 @@ public final class PinInformationMapper {
         PinInformation pinInformation;
 
         // An update equal to a freshly created PinCallback marks the start of entry and is
-        // reported as STARTED. Every other update is reported as UPDATED with its digit.
+        // reported as STARTED, a completed entry as COMPLETED, and every other update as UPDATED
+        // with its digit.
         if (PinCallback.create().equals(update)) {
             pinInformation = new DefaultPinInformation(PinInformationStatus.STARTED, update.getDigit());
         } else if (update.isPinEntryCompleted()) {
-            pinInformation = new DefaultPinInformation(PinInformationStatus.UPDATED, update.getDigit());
+            pinInformation = new DefaultPinInformation(PinInformationStatus.COMPLETED, update.getDigit());
         } else {
             pinInformation = new DefaultPinInformation(PinInformationStatus.UPDATED, update.getDigit());
         }

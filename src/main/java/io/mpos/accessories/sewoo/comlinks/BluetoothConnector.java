@@ -93,8 +93,8 @@ public class BluetoothConnector {
 
         // Start the thread to connect with the given device
         connectThread = new ConnectThread(device);
-        // ConnectThread.start opens the channel on the calling thread while this lock is held. A
-        // failed open retries the next candidate through a nested connectTo.
+        // ConnectThread opens the channel on its own thread. A failed open retries the next
+        // candidate through connectTo.
         connectThread.start();
     }
 
@@ -266,11 +266,10 @@ public class BluetoothConnector {
         }
 
         /**
-         * The thread itself has no run body; the blocking open happens here, in the caller.
+         * The blocking open runs on this thread, not on the caller's.
          */
         @Override
-        public synchronized void start() {
-            super.start();
+        public void run() {
             try {
                 channel.open(device);
                 onSocketConnected(device);

@@ -1,6 +1,7 @@
 package com.Welrolix.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -50,12 +51,12 @@ public class SyncTest {
         backend.stop();
     }
 
-    /** Runs the sync as Login starts it and waits until the last step's reply is handled. */
-    private Sync_Activity sync(String api) throws Exception {
+    /** Runs the sync as Login starts it and waits until the reply to lastCommand is handled. */
+    private Sync_Activity sync(String api, String lastCommand) throws Exception {
         Intent i = new Intent().putExtra("api", api).putExtra("username", "demo")
                 .putExtra("useremail", "demo@invoiceapp.example").putExtra("companyemail", "shop@invoiceapp.example");
         Sync_Activity sync = Robolectric.buildActivity(Sync_Activity.class, i).setup().get();
-        for (int n = 0; n < 300 && !backend.requests().toString().contains("currencieslist"); n++) {
+        for (int n = 0; n < 300 && !backend.requests().toString().contains(lastCommand); n++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -72,7 +73,7 @@ public class SyncTest {
 
     @Test
     public void syncFillsTablesAndContinueAsksForPinThenGoesHome() throws Exception {
-        Sync_Activity sync = sync("7f3k9q2w-demo-pos-key");
+        Sync_Activity sync = sync("7f3k9q2w-demo-pos-key", "currencieslist");
 
         SQLiteDatabase db = new DBHelper(sync).getReadableDatabase();
         assertEquals(8, rows(db, "tbl_welrolix_product"));
@@ -113,10 +114,11 @@ public class SyncTest {
     @Test
     public void refusedKeyLeavesTryAgainWhichGoesBackToLogin() throws Exception {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "pinpassword", "4321");
-        Sync_Activity sync = sync("expired-key");
+        Sync_Activity sync = sync("expired-key", "listitemsbylimit");
 
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals("All or Some of the settings are not updated please try again.", ((TextView) alert.findViewById(R.id.text_dialog)).getText().toString());
+        assertEquals("Something Went Wrong,try again later", ((TextView) alert.findViewById(R.id.text_dialog)).getText().toString());
+        assertFalse(backend.requests().toString().contains("getDebtorsListbyMobile"));
         alert.findViewById(R.id.btn_ok).performClick();
         Button retry = sync.findViewById(R.id.tryagin);
         assertEquals("Try Again", retry.getText().toString());

@@ -436,7 +436,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cursor_SalesCategory.close();
 
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		} finally {
 			if (cursor1 != null && !cursor1.isClosed()) {
 				cursor1.close();
@@ -508,7 +508,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (cursor_Favourites != null && !cursor_Favourites.isClosed()) {
 				cursor_Favourites.close();
